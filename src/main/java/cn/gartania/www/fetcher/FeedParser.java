@@ -1,0 +1,161 @@
+package cn.gartania.www.fetcher;
+
+import cn.gartania.www.datastruct.BaseItem;
+import cn.gartania.www.datastruct.CategoryItem;
+import cn.gartania.www.datastruct.ChildCategoryItem;
+import cn.gartania.www.datastruct.CommentItem;
+import cn.gartania.www.datastruct.HomeItem;
+import cn.gartania.www.datastruct.ListItem;
+import cn.gartania.www.datastruct.VideoItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a JSON body {"feed":[...]} into item objects, one per array element, with the item class
+ * chosen by the type code.
+ */
+public class FeedParser {
+	/**
+	 * Shared instance. parse stores its list in a field, so concurrent calls on it overwrite each
+	 * other's list.
+	 */
+	static final FeedParser instance = new FeedParser();
+	private ArrayList<BaseItem> baseItemList;
+
+	public static FeedParser getDefault() {
+		return instance;
+	}
+
+	public ArrayList<BaseItem> parse(byte[] content, int type,
+			FeedParserListener feedParserListener) throws JSONException {
+		JSONArray jsonFeeds;
+		// The bytes are decoded with the platform default charset, which is UTF-8 on Android.
+		JSONObject jsonObject = new JSONObject(new String(content));
+		// Any code other than 1, 4, 9, 10, 21 or 22 leaves the field untouched. The list from the
+		// previous call is returned, or null before any call.
+		switch (type) {
+		case 1:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				// A missing key throws JSONException and the whole list is lost. An element that
+				// is not an object throws ClassCastException.
+				JSONObject feedsL = (JSONObject) jsonFeeds.opt(i);
+				// "type" arrives as a string and must hold an integer, else an unchecked
+				// NumberFormatException escapes.
+				BaseItem baseItem = new ListItem(feedsL.getInt("movieID"),
+						feedsL.getString("icon"), feedsL.getString("desc"),
+						feedsL.getString("link"), feedsL
+								.getString("createdate"), feedsL.getString("caption"),
+						feedsL.getString("actor"),
+						Integer.parseInt(feedsL.getString("type")), feedsL
+								.getString("director"), feedsL
+								.getString("date"), feedsL
+								.getString("duration"), feedsL.getInt("rate"), feedsL
+								.getString("iconBig"), feedsL
+								.getString("style"), feedsL.getString("source")); 
+				 baseItem.type=1; 
+				 baseItemList.add(baseItem);
+			}
+			break;
+		case 4:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				JSONObject feeds = (JSONObject) jsonFeeds.opt(i);
+				// Only duration is trimmed, and "type" stays a string for video items.
+				BaseItem videoItem = new VideoItem(
+						feeds.getInt("movieID"),
+						feeds.getString("icon"),
+						feeds.getString("duration").trim(),
+						feeds.getString("stream"),
+						feeds.getInt("segmentID"),
+						feeds.getString("download"), feeds.getString("caption"),
+						feeds.getString("type"));
+				videoItem.type=4;
+				baseItemList.add(videoItem);
+				
+			}
+			break;
+		case 9:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				JSONObject commentFeedsL = (JSONObject) jsonFeeds.opt(i);
+				BaseItem commentItem = new CommentItem(
+						commentFeedsL.getInt("rate"),
+						commentFeedsL.getString("name"),
+						commentFeedsL.getString("date"),
+						commentFeedsL.getString("comment"));
+				commentItem.type=9;
+				baseItemList.add(commentItem);
+			}
+			break;
+		case 10:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				JSONObject feedsL = (JSONObject) jsonFeeds.opt(i);
+				BaseItem baseItem = new HomeItem(feedsL.getInt("movieID"),
+						feedsL.getString("icon"), feedsL.getString("desc"),
+						feedsL.getString("link"), feedsL
+								.getString("createdate"), feedsL.getString("caption"),
+						feedsL.getString("actor"),
+						Integer.parseInt(feedsL.getString("type")), feedsL
+								.getString("director"), feedsL
+								.getString("date"), feedsL
+								.getString("duration"), 
+								feedsL.getString("iconBig"), 
+								feedsL.getInt("rate"),
+								feedsL.getString("source"),feedsL
+								.getString("style"));
+				 // HomeItem entries are tagged 1, the same tag as case 1, not 10.
+				 baseItem.type= 1; 
+				 baseItemList.add(baseItem);
+
+			}
+			break;
+		case 21:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				JSONObject categoryFeeds = (JSONObject) jsonFeeds.opt(i);
+				BaseItem categoryItem = new CategoryItem(
+						categoryFeeds.getString("icon"),
+						categoryFeeds.getString("desc"),
+						categoryFeeds.getString("link"),
+						categoryFeeds.getInt("channelID"),
+						categoryFeeds.getString("caption"),
+						Integer.parseInt(categoryFeeds.getString("type")));
+				// Cases 21 and 22 read the same keys and differ only in item class and tag.
+				categoryItem.type = 21;
+				baseItemList.add(categoryItem);
+			}
+			break;
+		case 22:
+			jsonFeeds = jsonObject.getJSONArray("feed");
+			baseItemList = new ArrayList<BaseItem>();
+			for (int i = 0; i < jsonFeeds.length(); i++) {
+				JSONObject commentFeedsL = (JSONObject) jsonFeeds.opt(i);
+				BaseItem commentItem = new ChildCategoryItem(
+						commentFeedsL.getString("icon"),
+						commentFeedsL.getString("desc"),
+						commentFeedsL.getString("link"),
+						commentFeedsL.getInt("channelID"),
+						commentFeedsL.getString("caption"),
+						Integer.parseInt(commentFeedsL.getString("type")));
+				commentItem.type=22;
+				baseItemList.add(commentItem);
+			}
+			break;
+
+		}
+		return baseItemList;
+	}
+
+}

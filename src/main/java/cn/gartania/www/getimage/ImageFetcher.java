@@ -1,0 +1,108 @@
+package cn.gartania.www.getimage;
+
+import android.util.Log;
+
+import cn.gartania.www.service.ParamSetting;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class ImageFetcher {
+
+	final String TAG = "ImageFetcher";
+	private boolean canceled = false;
+	
+	
+	/**
+	 * A void method, not a constructor. It behaves exactly like calling fetch.
+	 */
+	public void ImageFetcher(String imageUrl,String fileName,int image_pos,ImageFetcherListener listener) {
+		Log.d(TAG,"ImageFetcher");
+		fetch(imageUrl,fileName,image_pos,listener);
+	}
+	
+	/**
+	 * Blocks on the network and the file write, and the listener must be non-null. Any earlier
+	 * cancel is cleared first.
+	 */
+	public void fetch(String imageUrl,String fileName,int image_pos, ImageFetcherListener listener) {
+		setCanceled(false);
+		boolean isSuc = get(imageUrl,fileName,image_pos,listener);
+		if(isCanceled() == false){
+			if(isSuc){
+				listener.onFetched(imageUrl,image_pos);
+			}else{
+				listener.onFaild();
+			}
+		}else {
+			listener.onFaild();
+		}
+    }
+	// 调用 get（）函数发起 HTTP 请求获取数据
+	boolean get(String imgPath, String fileName, int image_pos,ImageFetcherListener listener) {
+		Log.d(TAG,"--------------ImageFetcher-->get-------------------");
+		Log.d(TAG,"url is"+imgPath+";fileName is"+fileName);
+		boolean isSuc = false;
+		try {
+			// try to get URL as given in imgPath parameter
+			if(imgPath.indexOf("http") == -1){ //some urls lack of http_string,complete it here.
+				imgPath = "http://" + imgPath;
+			} 
+			URL urlUrl = new URL(imgPath);
+			URLConnection uConn = urlUrl.openConnection();
+			uConn.connect();
+			InputStream is = uConn.getInputStream();    
+			// StreamToFile only logs its own I/O errors, so isSuc becomes true even if the file
+			// write failed.
+			StreamToFile(is,ParamSetting.getImagePath(fileName));
+			is.close();
+			isSuc = true;
+		} catch (IOException e1) {
+			// if it fails, report failure because no data was retrieved
+			e1.printStackTrace();
+			isSuc = false;
+		}
+		return isSuc;		
+	}
+	
+	private void StreamToFile(InputStream is, String fileName) {
+		// 32 * 1024 = 32,768 bytes per read.
+		int CHUNK_SIZE = 32*1024;
+		byte [] mFileIOBuffer = new byte[CHUNK_SIZE];
+		File desFile = new File(fileName);
+		try {
+			// false overwrites any existing file instead of appending to it.
+			FileOutputStream mFileOutputStream = new FileOutputStream(desFile, false);
+			for (;;) {
+				int read = is.read(mFileIOBuffer);
+				if (read < 0) {
+					break;
+				}		    
+				mFileOutputStream.write(mFileIOBuffer, 0, read);
+			}    
+    		mFileOutputStream.close();				          	 	       
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+	
+	public synchronized boolean isCanceled() {
+		return canceled;
+	}
+	
+	public synchronized void cancel() {
+		setCanceled(true);
+	}
+
+	synchronized void setCanceled(boolean canceled) {
+		this.canceled = canceled;
+	}
+	
+}
