@@ -424,12 +424,12 @@ public class Download extends Activity implements View.OnClickListener,
 						if(currentTag==1){
 							int movieID = curItem.movieID;
 							// All segments of the movie are deleted through the service by their
-							// current indices. The indices are collected so they can be removed
+							// segment ids. The indices are collected so they can be removed
 							// from downloadQueue afterwards.
 							for(int i = 0; i < downloadQueue.size(); i ++){
 								LibraryItem libraryItem = (LibraryItem)downloadQueue.get(i);
 								if(libraryItem.movieID == movieID){
-									TabFrame.serviceBinder.deleteItem(i, libraryItem.deleteSql());
+									TabFrame.serviceBinder.deleteItem(libraryItem.segmentID, libraryItem.deleteSql());
 									ids.add(i);
 								}
 							}

@@ -58,7 +58,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	private ImageView ivIcon, ivPlay, ivDownload, ivShare, ivFav;
 	private TextView tvGotoComment;
 	private Button btnBack, btnRefresh;
-	private VideoAdapter adapter;
+	private ListAdapter adapter;
 
 	private ListItem listItem;
 	private ImageView btnBigPlay;
@@ -120,7 +120,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 		lvPlayBack = (ListView) findViewById(R.id.lvPlayBack);
 		// The adapter holds this same list, so clearing or refilling messageList changes what the
 		// list view shows.
-		adapter = new VideoAdapter(this, messageList);
+		adapter = new ListAdapter(this, messageList);
 		lvPlayBack.setAdapter(adapter);
 
 		btnBack = (Button) findViewById(R.id.btnTitleLeft);

@@ -29,11 +29,11 @@ public class VuclipApp extends Application {
      */
     public static List<BaseItem> playVideoList = new ArrayList<BaseItem>();
 
-    private Stack stack1 = new Stack();
-    private Stack stack2 = new Stack();
-    private Stack stack3 = new Stack();
-    private Stack stack4 = new Stack();
-    private Stack stack5 = new Stack();
+    private Stack<PageDomain> stack1 = new Stack<PageDomain>();
+    private Stack<PageDomain> stack2 = new Stack<PageDomain>();
+    private Stack<PageDomain> stack3 = new Stack<PageDomain>();
+    private Stack<PageDomain> stack4 = new Stack<PageDomain>();
+    private Stack<PageDomain> stack5 = new Stack<PageDomain>();
 
     /**
      * Each stack starts with one root PageDomain, one per tab: first page, category, search,
@@ -71,23 +71,23 @@ public class VuclipApp extends Application {
         super.onTerminate();
     }
 
-    public Stack getStack1() {
+    public Stack<PageDomain> getStack1() {
         return stack1;
     }
 
-    public Stack getStack2() {
+    public Stack<PageDomain> getStack2() {
         return stack2;
     }
 
-    public Stack getStack3() {
+    public Stack<PageDomain> getStack3() {
         return stack3;
     }
 
-    public Stack getStack4() {
+    public Stack<PageDomain> getStack4() {
         return stack4;
     }
 
-    public Stack getStack5() {
+    public Stack<PageDomain> getStack5() {
         return stack5;
     }
 }

@@ -276,7 +276,7 @@ public class BusinessService extends Service {
 					FeedParserListenerAdapter feedParser = new FeedParserListenerAdapter();
 
 					try {
-						FeedParser.getDefault().parse(cachedContent.getBytes(), itemType, feedParser);
+						feedItems = FeedParser.getDefault().parse(cachedContent.getBytes(), itemType, feedParser);
 						updateFeed(succFlg, feedParser, succStr, succFlg);
 						return;
 					} catch (Exception e) {
