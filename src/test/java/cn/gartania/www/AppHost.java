@@ -56,6 +56,7 @@ public class AppHost {
 		VuclipApp.param.clear();
 		VuclipApp.playVideoList.clear();
 		Utils.rt = null;
+		TabFrame.serviceBinder = null;
 		CacheManager.getInstance().clearCache();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
