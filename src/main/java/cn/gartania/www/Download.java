@@ -179,15 +179,17 @@ public class Download extends Activity implements View.OnClickListener,
 										LibraryItem libraryItem = (LibraryItem)downloadQueue.get(i);
 										// On success, the queued segment whose segmentID equals
 										// the reported position is dropped. If getVideoByMovieID
-										// returns false for its movie, the row at curPos is also
+										// returns false for its movie, the movie's row is also
 										// removed and curPos goes back to 0.
 										if(libraryItem.segmentID == pos){
 											boolean falg = TabFrame.serviceBinder.getVideoByMovieID(libraryItem.movieID, 0);
 											if(!falg){
-												if(curPos < 0){
-													curPos = 0;
+												for(int j = 0; j < messageList.size(); j ++){
+													if(((ListItem)messageList.get(j)).movieID == libraryItem.movieID){
+														messageList.remove(j);
+														break;
+													}
 												}
-												messageList.remove(curPos);
 												curPos = 0;
 											}
 											int movieID = libraryItem.movieID;

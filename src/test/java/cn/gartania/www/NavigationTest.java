@@ -1,0 +1,242 @@
+package cn.gartania.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.brilaTra.www.R;
+import cn.gartania.www.service.ParamSetting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Launch, the tabs and their page stacks, home, categories and search, through the app's own
+ * screens, the service and the content-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@Test
+	public void loadingGetsTokenOnceAndHandsOverToTabs() {
+		ParamSetting.TOKEN = "";
+		SharedPreferences pref = host.app.getSharedPreferences("brilaTra", Context.MODE_PRIVATE);
+		pref.edit().clear().commit();
+
+		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+		AppHost.waitFor(() -> loading.isFinishing());
+		assertEquals(TabFrame.class.getName(),
+				shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		String token = pref.getString("token", "");
+		assertTrue(token, token.matches("[0-9a-f]{32}"));
+		assertEquals(token, ParamSetting.TOKEN);
+
+		// 再次启动：用已存的令牌，不再申请
+		ParamSetting.TOKEN = "";
+		ActivityController<Loading> again = Robolectric.buildActivity(Loading.class).setup();
+		AppHost.waitFor(() -> again.get().serviceBinder != null);
+		assertEquals(token, ParamSetting.TOKEN);
+		assertEquals(token, pref.getString("token", ""));
+		again.destroy();
+	}
+
+	@Test
+	public void loadingWarnsOfNoNetworkNoCardAndLittleSpace() {
+		assertEquals(List.of(), dialogsAtLaunch());
+
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(List.of(1), dialogsAtLaunch());
+		host.network(ConnectivityManager.TYPE_WIFI);
+		Utils.nonetwork = false;
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals(List.of(2), dialogsAtLaunch());
+
+		// 100 MB 可用
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 25600, 25600);
+		assertEquals(List.of(3), dialogsAtLaunch());
+	}
+
+	@Test
+	public void eachRadioTabShowsItsPage() {
+		Recommand home = (Recommand) host.startTabs();
+		assertTrue(host.tab(R.id.radio_button2) instanceof Category);
+		assertTrue(host.tab(R.id.radio_button3) instanceof Search);
+		assertTrue(host.tab(R.id.radio_button4) instanceof Download);
+		assertTrue(host.tab(R.id.radio_button5) instanceof Collect);
+		assertSame(home, host.tab(R.id.radio_button1));
+	}
+
+	@Test
+	public void pageOpensNextInItsTabAndBackReturns() {
+		host.startTabs();
+		Category category = host.tab(R.id.radio_button2);
+		GridView grid = category.findViewById(R.id.gvCategory);
+		AppHost.waitFor(() -> grid.getAdapter().getCount() == 9);
+		click(grid, 1);
+		CategoryList list = host.show();
+		assertEquals("电视剧", text(list, R.id.tvTitle));
+
+		// 换到别的标签再回来，仍是该标签栈顶的页面
+		host.tab(R.id.radio_button1);
+		assertSame(list, host.tab(R.id.radio_button2));
+
+		list.findViewById(R.id.btnTitleLeft).performClick();
+		assertSame(category, host.show());
+		VuclipApp app = (VuclipApp) host.app;
+		assertEquals(1, app.getStack2().size());
+		assertEquals("b", app.getStack2().peek().getPageName());
+	}
+
+	@Test
+	public void homeShowsBothGalleriesAndOpensDetail() {
+		Recommand home = (Recommand) host.startTabs();
+		AppHost.waitFor(() -> home.g.getAdapter().getCount() > 0);
+		assertEquals(3, home.g.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) home.findViewById(R.id.llPointContainer)).getChildCount());
+		List<String> second = new ArrayList<>();
+		for (int i = 0; i < home.g2.getAdapter().getCount(); i++) {
+			View cell = home.g2.getAdapter().getView(i, null, home.g2);
+			second.add(((TextView) cell.findViewById(R.id.check_tableTextView01)).getText().toString());
+		}
+		assertEquals(List.of("开心满堂", "小龙历险记", "长江之源", "绿茵风云", "龙宫奇遇"), second);
+
+		click(home.g, 1);
+		PlayBack detail = host.show();
+		assertEquals("南方的雨", text(detail, R.id.tvTitle));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(home, host.show());
+		click(home.g2, 4);
+		assertSame(detail, host.show());
+		assertEquals("龙宫奇遇", text(detail, R.id.tvTitle));
+	}
+
+	@Test
+	public void categoryListPagesChildrenAndDetail() {
+		host.startTabs();
+		Category category = host.tab(R.id.radio_button2);
+		GridView grid = category.findViewById(R.id.gvCategory);
+		AppHost.waitFor(() -> grid.getAdapter().getCount() == 9);
+		assertEquals("电影", caption(grid, 0, R.id.tvCategoryCaption));
+		assertEquals("少儿", caption(grid, 8, R.id.tvCategoryCaption));
+
+		click(grid, 0);
+		CategoryList list = host.show();
+		ListView lv = list.findViewById(R.id.lvCategoryList);
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 21);	// 20 部 + "更多"
+		assertEquals("龙城往事", caption(lv, 0, R.id.tvItemCaption));
+		click(lv, 20);
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 25);
+		assertEquals("月光小巷", caption(lv, 24, R.id.tvItemCaption));
+
+		click(lv, 22);
+		PlayBack detail = host.show();
+		assertEquals("那年夏天", text(detail, R.id.tvTitle));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(list, host.show());
+
+		// 子类别：动作、喜剧、爱情（+ "全部子类别"格），选爱情列出其 8 部
+		ListView lv2 = list.findViewById(R.id.lvCategoryList);
+		AppHost.waitFor(() -> lv2.getAdapter().getCount() == 21);
+		list.findViewById(R.id.tvCategorySearch).performClick();
+		GridView children = list.findViewById(R.id.gvCategoryChild);
+		AppHost.waitFor(() -> children.getVisibility() == View.VISIBLE && children.getAdapter().getCount() == 4);
+		assertEquals("喜剧", caption(children, 1, R.id.tvCategoryCaption));
+		click(children, 2);
+		AppHost.waitFor(() -> lv2.getAdapter().getCount() == 8);
+		assertEquals(View.VISIBLE, lv2.getVisibility());
+		assertEquals("南方的雨", caption(lv2, 0, R.id.tvItemCaption));
+	}
+
+	@Test
+	public void searchByWordPresetAndEmpty() {
+		host.startTabs();
+		Search search = host.tab(R.id.radio_button3);
+		GridView keywords = search.findViewById(R.id.gvKeyword);
+		ListView results = search.findViewById(R.id.lvSearch);
+		EditText word = search.findViewById(R.id.etContent);
+		View tip = search.findViewById(R.id.tvTip);
+
+		// 预设关键字“功夫”：没有片名含它，显示无结果提示
+		click(keywords, 0);
+		assertEquals("功夫", word.getText().toString());
+		AppHost.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, results.getVisibility());
+
+		word.setText("龙");
+		search.findViewById(R.id.btnSubmit).performClick();
+		AppHost.waitFor(() -> results.getAdapter().getCount() == 6);
+		assertEquals(View.GONE, tip.getVisibility());
+		assertEquals("龙城往事", caption(results, 0, R.id.tvItemCaption));
+
+		search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, keywords.getVisibility());
+		assertEquals(View.GONE, results.getVisibility());
+
+		word.setText("  ");
+		search.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(search.getString(R.string.enter_keyword), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, keywords.getVisibility());
+	}
+
+	/** Launches Loading and returns the ids of the warning dialogs it shows. */
+	private List<Integer> dialogsAtLaunch() {
+		ActivityController<Loading> c = Robolectric.buildActivity(Loading.class).setup();
+		AppHost.waitFor(() -> c.get().serviceBinder != null);
+		List<Integer> shown = new ArrayList<>();
+		for (int id = 1; id <= 3; id++) {
+			Dialog d = shadowOf(c.get()).getDialogById(id);
+			if (d != null && d.isShowing()) {
+				shown.add(id);
+			}
+		}
+		c.destroy();
+		return shown;
+	}
+
+	private static void click(AdapterView<?> v, int pos) {
+		v.performItemClick(v.getAdapter().getView(pos, null, v), pos, v.getAdapter().getItemId(pos));
+	}
+
+	private static String caption(AdapterView<?> v, int pos, int id) {
+		return ((TextView) v.getAdapter().getView(pos, null, v).findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+}
