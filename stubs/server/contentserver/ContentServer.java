@@ -1,3 +1,4 @@
+// A small working stand-in for the app's content server, which can't be had here (see the class comment).
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
