@@ -216,11 +216,12 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 				frontPage();
 			}else if(item instanceof ChildCategoryItem) {
 				// Picking a child category replaces sortid with the child's id and returns to the
-				// list view. page keeps its current value.
+				// list view at its first page.
 				messageList.clear();
 				gvCategoryChild.setVisibility(View.GONE);
 				lvCategoryList.setVisibility(View.VISIBLE);
 				sortid = ((ChildCategoryItem) item).channelID;
+				page = 1;
 				getData();
 			}
 		}

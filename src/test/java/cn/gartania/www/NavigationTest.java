@@ -163,23 +163,22 @@ public class NavigationTest {
 		AppHost.waitFor(() -> lv.getAdapter().getCount() == 25);
 		assertEquals("月光小巷", caption(lv, 24, R.id.tvItemCaption));
 
-		click(lv, 22);
-		PlayBack detail = host.show();
-		assertEquals("那年夏天", text(detail, R.id.tvTitle));
-		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertSame(list, host.show());
-
-		// 子类别：动作、喜剧、爱情（+ "全部子类别"格），选爱情列出其 8 部
-		ListView lv2 = list.findViewById(R.id.lvCategoryList);
-		AppHost.waitFor(() -> lv2.getAdapter().getCount() == 21);
+		// 子类别：动作、喜剧、爱情（+ "全部子类别"格），选爱情从第一页列出其 8 部
 		list.findViewById(R.id.tvCategorySearch).performClick();
 		GridView children = list.findViewById(R.id.gvCategoryChild);
 		AppHost.waitFor(() -> children.getVisibility() == View.VISIBLE && children.getAdapter().getCount() == 4);
 		assertEquals("喜剧", caption(children, 1, R.id.tvCategoryCaption));
 		click(children, 2);
-		AppHost.waitFor(() -> lv2.getAdapter().getCount() == 8);
-		assertEquals(View.VISIBLE, lv2.getVisibility());
-		assertEquals("南方的雨", caption(lv2, 0, R.id.tvItemCaption));
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 8);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals("南方的雨", caption(lv, 0, R.id.tvItemCaption));
+
+		click(lv, 1);
+		PlayBack detail = host.show();
+		assertEquals("等你到天亮", text(detail, R.id.tvTitle));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertSame(list, host.show());
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 21);
 	}
 
 	@Test
