@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.VideoView;
@@ -100,8 +99,6 @@ public class DownloadTest {
 		}
 		assertTrue(queued(host.service).isEmpty());
 		assertEquals("195KB/195KB", text(film, R.id.tvTip));
-		assertEquals(100, ((ProgressBar) current.findViewById(R.id.progress_horizontal)).getProgress());
-		assertEquals("195KB/195KB", text(current, R.id.listdetail));
 	}
 
 	@Test

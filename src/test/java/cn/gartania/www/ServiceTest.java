@@ -31,6 +31,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,9 +131,8 @@ public class ServiceTest {
 		replies.clear();
 		ImageView icon = icon(new ListAdapter(host.app, list).getView(0, null, null));
 		assertEquals(R.drawable.placeholderimage, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		AppHost.waitFor(() -> !replies.isEmpty());
-		assertEquals(List.of(name), imageAsks);
-		assertEquals(List.of(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE), replies);
+		AppHost.waitFor(() -> replies.contains(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE) && ParamSetting.loadImage(name) != null);
+		assertEquals(1, Collections.frequency(imageAsks, name));
 		assertTrue(new File(ParamSetting.getImagePath(name)).length() > 0);
 		assertNotNull(ParamSetting.loadImage(name));
 
@@ -140,7 +140,7 @@ public class ServiceTest {
 		icon = icon(new ListAdapter(host.app, list).getView(0, null, null));
 		AppHost.idle();
 		assertEquals(120, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
-		assertEquals(1, imageAsks.size());
+		assertEquals(1, Collections.frequency(imageAsks, name));
 	}
 
 	@Test
@@ -223,9 +223,16 @@ public class ServiceTest {
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", -4);
 		host.app.sendBroadcast(intent);
 		AppHost.waitFor(() -> replies.contains(f.replyCode()) || replies.contains(-4));
-		assertEquals(f.url(), List.of(f.replyCode()), replies);
+		// image replies of an earlier test's threads may come too; only this feed's count
+		assertEquals(f.url(), List.of(f.replyCode()), feedReplies());
 		List<BaseItem> list = new ArrayList<>();
 		host.service.getList(f.replyCode(), list);
+		return list;
+	}
+
+	private List<Integer> feedReplies() {
+		List<Integer> list = new ArrayList<>(replies);
+		list.removeAll(List.of(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE, Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED));
 		return list;
 	}
 
