@@ -307,7 +307,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 					} else {
 						iv.setImageResource(R.drawable.placeholderimage2);
 					}
-					if (!queue.containsKey(icon)) 
+					if (!queue.containsKey(imgFilePage)) 
 					{
 						queue.put(imgFilePage, icon);
 						Log.d(TAG, imgFilePage);

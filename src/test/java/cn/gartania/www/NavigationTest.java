@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import cn.brilaTra.www.R;
 import cn.gartania.www.service.ParamSetting;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -135,6 +138,14 @@ public class NavigationTest {
 		}
 		assertEquals(List.of("开心满堂", "小龙历险记", "长江之源", "绿茵风云", "龙宫奇遇"), second);
 
+		// 两个画廊的 8 张图各向服务器要一次，存下后从文件显示
+		AppHost.waitFor(() -> imagesAsked().size() >= 8
+				&& imagesAsked().stream().allMatch(name -> ParamSetting.loadImage(name) != null));
+		ImageView cover = (ImageView) home.g.getAdapter().getView(0, null, home.g);
+		assertEquals(-1, shadowOf(cover.getDrawable()).getCreatedFromResId());
+		assertEquals(8, imagesAsked().size());
+		assertEquals(8, new HashSet<>(imagesAsked()).size());
+
 		click(home.g, 1);
 		PlayBack detail = host.show();
 		assertEquals("南方的雨", text(detail, R.id.tvTitle));
@@ -210,6 +221,17 @@ public class NavigationTest {
 		search.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(search.getString(R.string.enter_keyword), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, keywords.getVisibility());
+	}
+
+	/** The file names of the images the pages asked the service to download, in order. */
+	private List<String> imagesAsked() {
+		List<String> names = new ArrayList<>();
+		for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+			if (sent.hasExtra("PREF_GET_IMAGE")) {
+				names.add(sent.getStringExtra("PREF_IMAGE_NAME"));
+			}
+		}
+		return names;
 	}
 
 	/** Launches Loading and returns the ids of the warning dialogs it shows. */

@@ -120,7 +120,9 @@ public class ShareTest {
 		AppHost.waitFor(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Weibo.posted().contains(text));
 		assertEquals("f", app().getStack1().peek().getPageName());
-		assertTrue(host.show() instanceof PlayBack);
+		PlayBack film = host.show();
+		// back on the film, it asks for its episodes again; wait for them, so no reply outlives the test
+		AppHost.waitFor(() -> film.messageList.size() > 0);
 	}
 
 	@Test
@@ -150,7 +152,10 @@ public class ShareTest {
 		Recommand home = host.show();
 		AppHost.waitFor(() -> home.g.getAdapter().getCount() > 0);
 		home.g.getOnItemClickListener().onItemClick(home.g, null, 0, 0);
-		return host.show();
+		// its episodes arrive before the test goes on
+		PlayBack film = host.show();
+		AppHost.waitFor(() -> film.messageList.size() > 0);
+		return film;
 	}
 
 	/** With a stored token, share opens the status page. */
