@@ -198,6 +198,7 @@ public class Category extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 
 	}

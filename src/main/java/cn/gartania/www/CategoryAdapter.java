@@ -110,7 +110,7 @@ public class CategoryAdapter extends BaseAdapter {
             tvMore.setText(R.string.all_child_category);
             tvMore.setTextSize(12);
             tvMore.setGravity(Gravity.CENTER);
-            tvMore.setBackgroundColor(R.color.blue3);
+            tvMore.setBackgroundResource(R.color.blue3);
             tvMore.setPadding(0, 11, 0, 11);
         } else {
             BaseItem item = (BaseItem) getItem(position);

@@ -218,6 +218,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 				// Picking a child category replaces sortid with the child's id and returns to the
 				// list view at its first page.
 				messageList.clear();
+				adapter.notifyDataSetChanged();
 				gvCategoryChild.setVisibility(View.GONE);
 				lvCategoryList.setVisibility(View.VISIBLE);
 				sortid = ((ChildCategoryItem) item).channelID;
@@ -247,6 +248,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 		// grid shows, otherwise page 1 of the list.
 		if (v == btnRefresh) {
 			messageList.clear();
+			adapter.notifyDataSetChanged();
 			if(gvCategoryChild.getVisibility() == View.VISIBLE){
 				getChildCategory();
 			}else {

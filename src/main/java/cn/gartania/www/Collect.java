@@ -145,6 +145,8 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 4);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
+		// The downloads just cancelled are asked for again once the list redraws.
+		queue.clear();
 		
 		container.removeView(tabs.adMogoLayoutCode);
 	}

@@ -77,12 +77,13 @@ public class CommentList extends Activity implements View.OnClickListener {
 				messageList.clear();
 				TabFrame.serviceBinder.getList(NOTIFY_SERVICE_MESSAGE_COMMENT_LIST, messageList);
 				Collections.reverse(messageList);
-				// An empty reply shows the no-comment text, and the adapter is not notified.
+				// An empty reply shows the no-comment text, any other hides it.
 				if (messageList.size() == 0) {
 					tvNoComment.setVisibility(View.VISIBLE);
 				} else {
-					adapter.notifyDataSetChanged();
+					tvNoComment.setVisibility(View.GONE);
 				}
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -291,6 +292,7 @@ public class CommentList extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 	}
 }

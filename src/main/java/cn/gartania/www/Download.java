@@ -744,7 +744,8 @@ public class Download extends Activity implements View.OnClickListener,
 			btnDoing.setSelected(true);
 			btnDone.setClickable(true);
 			btnDone.setSelected(false);
-			TabFrame.serviceBinder.getDownloadList(messageList,0);
+			if (TabFrame.serviceBinder != null)
+				TabFrame.serviceBinder.getDownloadList(messageList,0);
 			lvDownload.setAdapter(doingAdapter);
 			doingAdapter.notifyDataSetChanged();
 		}else if(v==btnDone){
@@ -753,7 +754,8 @@ public class Download extends Activity implements View.OnClickListener,
 			btnDone.setSelected(true);	
 			btnDoing.setClickable(true);
 			btnDoing.setSelected(false);
-			TabFrame.serviceBinder.getDownloadList(messageList,1);
+			if (TabFrame.serviceBinder != null)
+				TabFrame.serviceBinder.getDownloadList(messageList,1);
 			lvDownload.setAdapter(doneAdapter);
 			doneAdapter.notifyDataSetChanged();
 		}
@@ -819,6 +821,7 @@ public class Download extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 		finish();
 	}

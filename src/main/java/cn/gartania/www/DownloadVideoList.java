@@ -263,8 +263,9 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backPage();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -306,6 +307,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 		finish();
 	}
@@ -454,6 +456,11 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 						textView = DownloadCell.des;
 					
 					} else {
+						// A recycled row of the current download no longer shows its progress.
+						if (progressBar == DownloadCell.progress) {
+							progressBar = null;
+							textView = null;
+						}
 						DownloadCell.statusicon
 								.setBackgroundResource(R.drawable.edit_start);
 						DownloadCell.progress.setVisibility(View.INVISIBLE);

@@ -104,6 +104,7 @@ public class ListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 	}
 

@@ -108,20 +108,25 @@ public class Loading extends Activity {
 			ParamSetting.TOKEN = token;
 		} else {  // I don't have token ,I have to apply it
 			Log.d(TAG, "create token in pref file");
-			String url = String.format("http://203.0.113.10:8088/HDCinemaCms/getClientToken?HardwareType=%s&HardwareVersion=%s&OSVersion=%s&token=%s&SoftwareVersion=%s&version=%s",
+			final String url = String.format("http://203.0.113.10:8088/HDCinemaCms/getClientToken?HardwareType=%s&HardwareVersion=%s&OSVersion=%s&token=%s&SoftwareVersion=%s&version=%s",
 					ParamSetting.getHardwareType(), ParamSetting.getHardwareVersion(), ParamSetting.getOSVersion(),
 					serviceBinder.getImei(),ParamSetting.ClientSoftwareVersion(),ParamSetting.ClientSoftwareVersion());
 			Log.d(TAG, "Token Url : " + url );
-			String value = VuclipSystemUtil.inputStream2String(url);
-			if (value.indexOf("ok") >= 0) {
-				String pn[] = value.split("-");
-				// Create / Open a information file
-				SharedPreferences pre = Loading.this.getSharedPreferences("brilaTra", MODE_PRIVATE);
-				SharedPreferences.Editor edit = pre.edit();
-				edit.putString("token", pn[1]);
-				edit.commit();
-				ParamSetting.TOKEN = pn[1];
-			}
+			// 网络请求不能在主线程上做
+			new Thread() {
+				public void run() {
+					String value = VuclipSystemUtil.inputStream2String(url);
+					if (value.indexOf("ok") >= 0) {
+						String pn[] = value.split("-");
+						// Create / Open a information file
+						SharedPreferences pre = Loading.this.getSharedPreferences("brilaTra", MODE_PRIVATE);
+						SharedPreferences.Editor edit = pre.edit();
+						edit.putString("token", pn[1]);
+						edit.commit();
+						ParamSetting.TOKEN = pn[1];
+					}
+				}
+			}.start();
 		}
 
 		mTimer.schedule(mTimerTask, 4000);
@@ -139,12 +144,11 @@ public class Loading extends Activity {
 		mTimerTask.cancel();
 		mTimer.cancel();
 
-		if (null != serviceBinder) {
-			try {
-				getApplicationContext().unbindService(connection);
-				stopService(new Intent(this, BusinessService.class));
-			} catch (Exception e) {
-			}
+		// 服务尚未连上时也要解除绑定
+		try {
+			getApplicationContext().unbindService(connection);
+			stopService(new Intent(this, BusinessService.class));
+		} catch (Exception e) {
 		}
 
 	}

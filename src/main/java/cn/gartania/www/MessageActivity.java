@@ -73,6 +73,8 @@ public class MessageActivity extends Activity {
 							MessageActivity.this.finish();
 						}
 					}
+					if ( !flag )
+						Toast.makeText(MessageActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				

@@ -933,9 +933,10 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backPage();
+			return true;
 		}
-		// Returns true for every key, so all key events stop here, not only Back.
-		return true;
+		// Other keys, such as volume, get their usual handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -949,6 +950,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 	}
 

@@ -242,8 +242,9 @@ public class Recommand extends Activity implements View.OnClickListener {
 	
 
 	/**
-	 * Clears the list and the indicator points, then asks the service for the home data. The reply
-	 * comes back to serviceMessageReceiver tagged NOTIFY_SERVICE_MESSAGE_HOME, or tagged
+	 * Clears the list and the indicator points, and stops the gallery timer that moved over them,
+	 * then asks the service for the home data. The reply comes back to serviceMessageReceiver
+	 * tagged NOTIFY_SERVICE_MESSAGE_HOME, which starts a new timer, or tagged
 	 * NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED.
 	 */
 	public void initRequest() {
@@ -251,6 +252,11 @@ public class Recommand extends Activity implements View.OnClickListener {
 		llPointContainer.removeAllViews();
 		framelayout.setVisibility(View.GONE);
 		this.messageList.clear();
+		firstGaSize = 0;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		String CONNECT_URL = String
 				.format("http://203.0.113.10:8088/HDCinemaCms/outRecommend?token=%s&devicetype=%s&version=%s",
 						ParamSetting.TOKEN,"iphone","1_9");
@@ -508,6 +514,8 @@ public class Recommand extends Activity implements View.OnClickListener {
 		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY,
 				4);
 		sendBroadcast(intent);
+		// The downloads just cancelled are asked for again once the galleries redraw.
+		queue.clear();
 		// The ad layout belongs to TabFrame and is shared. It is removed on pause and re-added on
 		// resume, because a view can have only one parent at a time.
 		container.removeView(tabs.adMogoLayoutCode);

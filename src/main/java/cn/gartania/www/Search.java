@@ -166,6 +166,7 @@ public class Search extends Activity implements View.OnClickListener, AdapterVie
 			// A new keyword discards old results and restarts at page 1. Load-more does neither,
 			// so its pages accumulate.
 			messageList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			getData();
 		} else {
@@ -270,6 +271,7 @@ public class Search extends Activity implements View.OnClickListener, AdapterVie
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		unregisterReceiver(serviceMessageReceiver);
 		super.onDestroy();
 	}
 

@@ -70,8 +70,9 @@ public class VideoViewKeeping extends AbsVideoView {
 		if(VuclipApp.playVideoList != null){
 			videoList = VuclipApp.playVideoList;
 			// The first item's size carries the saved position; onStop writes _curSeek back into
-			// the current item's size.
-			_curSeek = ((VideoItem)videoList.get(0)).size ;
+			// the current item's size. An empty list is left to onPlay's toast.
+			if (videoList.size() > 0)
+				_curSeek = ((VideoItem)videoList.get(0)).size ;
 		}
 	}
 	
@@ -92,15 +93,18 @@ public class VideoViewKeeping extends AbsVideoView {
 	
 	/**
 	 * currentPos advances before the bounds check, so finishing the last item finishes the
-	 * activity; a null entry starts nothing.
+	 * activity; a null entry starts nothing. Either way the progress dialog is dismissed.
 	 */
 	private void onPlayNext(){
 		currentPos ++ ;
 		if(currentPos < videoList.size()){
 			if(videoList.get(currentPos) != null){							
 					onPlayNextItem();			
+			} else {
+				myDialog.dismiss();
 			}
 		} else {
+			myDialog.dismiss();
 			finish();
 		}
 		
@@ -165,12 +169,16 @@ public class VideoViewKeeping extends AbsVideoView {
 	protected void onStop() {
 		Log.d(TAG,"onStop");
 		super.onStop();
+		// Nothing was played from an empty list, so there is nothing to record.
+		if (currentVideo == null)
+			return;
 		currentVideo = currentVideo;
 		currentVideo.size = _curSeek;//pos
 		// The duration is read in seconds; "120" gives (120 - 5) * 1000 = 115000 ms. A play record
-		// is added unless this is the last item and the position has passed that mark.
+		// is added unless this is the last item and the position has passed that mark. onPause has
+		// reset currentPos, so the last item is told by the video itself.
 		int durTmp = (Integer.parseInt(currentVideo.duration) - 5) * 1000;
-		if (currentPos != videoList.size() - 1 || _curSeek <= durTmp) {
+		if (currentVideo != videoList.get(videoList.size() - 1) || _curSeek <= durTmp) {
 			TabFrame.serviceBinder.addPlayRecord(currentVideo);
 		}
 	}

@@ -91,6 +91,10 @@ public class DetailTest {
 		assertEquals(60000, video.getCurrentPosition());
 		player.pause().stop().destroy();
 
+		// 空的播放列表：只提示，离开时不出错
+		VuclipApp.playVideoList.clear();
+		Robolectric.buildActivity(VideoViewKeeping.class).setup().pause().stop().destroy();
+
 		Collect collect = host.tab(R.id.radio_button5);
 		collect.findViewById(R.id.btnMid2).performClick();
 		assertEquals(List.of("龙城往事"), captions(collect));
@@ -171,6 +175,18 @@ public class DetailTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("小李", ((TextView) row.findViewById(R.id.tvCommentNickname)).getText().toString());
 		assertEquals(text, ((TextView) row.findViewById(R.id.tvCommentContent)).getText().toString());
+		View none = list.findViewById(R.id.tvNoComment);
+		assertEquals(View.GONE, none.getVisibility());
+
+		// 再看一部没有评论的影片：列表清空，显示无评论
+		list.findViewById(R.id.btnTitleLeft).performClick();
+		PlayBack detail = host.show();
+		detail.findViewById(R.id.btnTitleLeft).performClick();
+		host.show();
+		openDetail(1).findViewById(R.id.tvComment).performClick();
+		host.show();
+		AppHost.waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, lv.getChildCount());
 	}
 
 	@Test

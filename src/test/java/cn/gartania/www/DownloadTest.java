@@ -184,6 +184,11 @@ public class DownloadTest {
 		Download tab = host.tab(R.id.radio_button4);
 		ListView rows = tab.findViewById(R.id.lvDownload);
 		assertEquals(0, rows.getAdapter().getCount());
+		// 服务还没连上时点"已下载"：页面不出错，列表空着
+		TabFrame.serviceBinder = null;
+		tab.findViewById(R.id.btnMid2).performClick();
+		assertEquals(0, rows.getAdapter().getCount());
+		TabFrame.serviceBinder = host.service;
 		tab.findViewById(R.id.btnMid2).performClick();
 		AppHost.idle();
 		assertEquals(1, rows.getAdapter().getCount());

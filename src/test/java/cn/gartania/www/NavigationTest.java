@@ -1,17 +1,22 @@
 package cn.gartania.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,11 +27,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.brilaTra.www.R;
+import cn.gartania.www.service.BusinessService;
 import cn.gartania.www.service.ParamSetting;
+
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +73,28 @@ public class NavigationTest {
 		SharedPreferences pref = host.app.getSharedPreferences("brilaTra", Context.MODE_PRIVATE);
 		pref.edit().clear().commit();
 
-		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
-		AppHost.waitFor(() -> loading.isFinishing());
+		// 记下申请令牌的线程：不能是主线程
+		List<Thread> askedOn = new CopyOnWriteArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (uri.getPath().endsWith("getClientToken"))
+					askedOn.add(Thread.currentThread());
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		Loading loading;
+		try {
+			loading = Robolectric.buildActivity(Loading.class).setup().get();
+			AppHost.waitFor(() -> loading.isFinishing());
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(1, askedOn.size());
+		assertNotSame(Looper.getMainLooper().getThread(), askedOn.get(0));
 		assertEquals(TabFrame.class.getName(),
 				shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 		String token = pref.getString("token", "");
@@ -126,7 +161,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void homeShowsBothGalleriesAndOpensDetail() {
+	public void homeShowsBothGalleriesAndOpensDetail() throws Exception {
 		Recommand home = (Recommand) host.startTabs();
 		AppHost.waitFor(() -> home.g.getAdapter().getCount() > 0);
 		assertEquals(3, home.g.getAdapter().getCount());
@@ -145,6 +180,12 @@ public class NavigationTest {
 		assertEquals(-1, shadowOf(cover.getDrawable()).getCreatedFromResId());
 		assertEquals(8, imagesAsked().size());
 		assertEquals(8, new HashSet<>(imagesAsked()).size());
+
+		// 刷新：等数据时上方画廊的自动翻页（每 8 秒）不再翻到已清空的列表
+		home.findViewById(R.id.btnTitleRight).performClick();
+		Thread.sleep(8500);
+		AppHost.idle();
+		AppHost.waitFor(() -> home.g.getAdapter().getCount() == 3);
 
 		click(home.g, 1);
 		PlayBack detail = host.show();
@@ -174,12 +215,18 @@ public class NavigationTest {
 		AppHost.waitFor(() -> lv.getAdapter().getCount() == 25);
 		assertEquals("月光小巷", caption(lv, 24, R.id.tvItemCaption));
 
+		// 刷新：列表先清空（等待时仍可拖动），再回到第一页
+		list.findViewById(R.id.btnTitleRight).performClick();
+		drag(lv);
+		AppHost.waitFor(() -> lv.getAdapter().getCount() == 21);
+
 		// 子类别：动作、喜剧、爱情（+ "全部子类别"格），选爱情从第一页列出其 8 部
 		list.findViewById(R.id.tvCategorySearch).performClick();
 		GridView children = list.findViewById(R.id.gvCategoryChild);
 		AppHost.waitFor(() -> children.getVisibility() == View.VISIBLE && children.getAdapter().getCount() == 4);
 		assertEquals("喜剧", caption(children, 1, R.id.tvCategoryCaption));
 		click(children, 2);
+		drag(lv);
 		AppHost.waitFor(() -> lv.getAdapter().getCount() == 8);
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals("南方的雨", caption(lv, 0, R.id.tvItemCaption));
@@ -213,6 +260,12 @@ public class NavigationTest {
 		assertEquals(View.GONE, tip.getVisibility());
 		assertEquals("龙城往事", caption(results, 0, R.id.tvItemCaption));
 
+		// 有结果之后再搜一个没有结果的词：列表清空（等待时仍可拖动），显示提示
+		click(keywords, 0);
+		drag(results);
+		AppHost.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(0, results.getChildCount());
+
 		search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, keywords.getVisibility());
 		assertEquals(View.GONE, results.getVisibility());
@@ -221,6 +274,24 @@ public class NavigationTest {
 		search.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(search.getString(R.string.enter_keyword), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, keywords.getVisibility());
+	}
+
+	@Test
+	public void destroyedPagesAndServiceStopListening() {
+		host.startTabs();
+		List<BroadcastReceiver> before = receivers();
+		Robolectric.buildActivity(PlayBack.class).create().destroy();
+		Robolectric.buildActivity(DownloadVideoList.class).create().destroy();
+		Robolectric.buildActivity(ListActivity.class).create().destroy();
+		Robolectric.buildService(BusinessService.class).create().destroy();
+		assertEquals(before, receivers());
+	}
+
+	private List<BroadcastReceiver> receivers() {
+		List<BroadcastReceiver> list = new ArrayList<>();
+		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
+			list.add(w.getBroadcastReceiver());
+		return list;
 	}
 
 	/** The file names of the images the pages asked the service to download, in order. */
@@ -247,6 +318,18 @@ public class NavigationTest {
 		}
 		c.destroy();
 		return shown;
+	}
+
+	/** A finger dragging the list upwards. */
+	private static void drag(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f;
+		float y = lv.getHeight() - 5;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
 	private static void click(AdapterView<?> v, int pos) {

@@ -141,6 +141,20 @@ public class ServiceTest {
 		AppHost.idle();
 		assertEquals(120, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, Collections.frequency(imageAsks, name));
+
+		// 图存不进文件（该处是个目录）：报取图失败，而不是已取得
+		File blocked = new File(ParamSetting.getImagePath(list.get(1).imgPath()));
+		blocked.delete();
+		assertTrue(blocked.mkdirs());
+		try {
+			replies.clear();
+			new ListAdapter(host.app, list).getView(1, null, null);
+			AppHost.waitFor(() -> replies.contains(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED)
+					|| replies.contains(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE));
+			assertEquals(List.of(Recommand.NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED), replies);
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	@Test

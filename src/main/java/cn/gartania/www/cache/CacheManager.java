@@ -1,5 +1,6 @@
 package cn.gartania.www.cache;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,8 +105,11 @@ public class CacheManager {
 			
 			if(succeed){
 				FileOutputStream os = new FileOutputStream(file, false);
-				os.write(content, 0, content.length);
-				os.close();
+				try {
+					os.write(content, 0, content.length);
+				} finally {
+					os.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -122,11 +126,14 @@ public class CacheManager {
 		FileInputStream in;
 		try {
 			in = new FileInputStream(file);
-			int length = (int) file.length();
-			byte[] temp = new byte[length];
-			in.read(temp, 0, length);
-			content = EncodingUtils.getString(temp, TEXT_ENCODING);
-			in.close();
+			try {
+				int length = (int) file.length();
+				byte[] temp = new byte[length];
+				new DataInputStream(in).readFully(temp);
+				content = EncodingUtils.getString(temp, TEXT_ENCODING);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

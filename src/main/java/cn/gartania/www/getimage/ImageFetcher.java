@@ -57,8 +57,7 @@ public class ImageFetcher {
 			URLConnection uConn = urlUrl.openConnection();
 			uConn.connect();
 			InputStream is = uConn.getInputStream();    
-			// StreamToFile only logs its own I/O errors, so isSuc becomes true even if the file
-			// write failed.
+			// StreamToFile passes its I/O errors on, so a failed copy leaves isSuc false.
 			StreamToFile(is,ParamSetting.getImagePath(fileName));
 			is.close();
 			isSuc = true;
@@ -70,14 +69,15 @@ public class ImageFetcher {
 		return isSuc;		
 	}
 	
-	private void StreamToFile(InputStream is, String fileName) {
+	private void StreamToFile(InputStream is, String fileName) throws IOException {
 		// 32 * 1024 = 32,768 bytes per read.
 		int CHUNK_SIZE = 32*1024;
 		byte [] mFileIOBuffer = new byte[CHUNK_SIZE];
 		File desFile = new File(fileName);
+		FileOutputStream mFileOutputStream = null;
 		try {
 			// false overwrites any existing file instead of appending to it.
-			FileOutputStream mFileOutputStream = new FileOutputStream(desFile, false);
+			mFileOutputStream = new FileOutputStream(desFile, false);
 			for (;;) {
 				int read = is.read(mFileIOBuffer);
 				if (read < 0) {
@@ -85,11 +85,15 @@ public class ImageFetcher {
 				}		    
 				mFileOutputStream.write(mFileIOBuffer, 0, read);
 			}    
-    		mFileOutputStream.close();				          	 	       
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (mFileOutputStream != null)
+				mFileOutputStream.close();
 		}
     }
 	

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import cn.gartania.www.service.ParamSetting;
@@ -87,13 +88,13 @@ public class BusinessProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		switch (matcher.match(uri)) {
 		case TYPE_ALL_ITEMS:
-			operator.getCurrentDb().delete(
+			int count = operator.getCurrentDb().delete(
 					BisinessColumns.LIST_TABLE_NAME, selection,
 					selectionArgs);
-			operator.getCurrentDb().delete(
+			count += operator.getCurrentDb().delete(
 					BisinessColumns.VIDEO_TABLE_NAME, selection,
 					selectionArgs);
-			return 0;
+			return count;
 		case TYPE_SINGLE_ITEM:
 			// selection 为完整的 SQL 语句
 			operator.getCurrentDb().execSQL(selection);
@@ -119,6 +120,7 @@ public class BusinessProvider extends ContentProvider {
 			String insertSql = values
 					.getAsString(BisinessColumns.ITEM_INSERT_SQL);
 			operator.getCurrentDb().execSQL(insertSql);
+			id = DatabaseUtils.longForQuery(operator.getCurrentDb(), "SELECT last_insert_rowid()", null);
 			return ContentUris.withAppendedId(BisinessColumns.URI, id);
 		}
 		throw new IllegalArgumentException("Illegal Uri: " + uri.toString());

@@ -209,8 +209,10 @@ public class BusinessService extends Service {
 		// Initialize if necessary
 		doInit();
 
-		// Registers the ServiceMessageReceiver and its intent filters
-		registerReceiver(clientMessageReceiver, new IntentFilter(NOTIFY_CLIENT_MESSAGE));
+		// Registers the ServiceMessageReceiver and its intent filters; only senders holding this app's
+		// signature permission are heard
+		registerReceiver(clientMessageReceiver, new IntentFilter(NOTIFY_CLIENT_MESSAGE),
+				"cn.brilaTra.www.permission.CLIENT_MESSAGE", null);
 	}
 
 	/**
@@ -276,8 +278,10 @@ public class BusinessService extends Service {
 					FeedParserListenerAdapter feedParser = new FeedParserListenerAdapter();
 
 					try {
-						feedItems = FeedParser.getDefault().parse(cachedContent.getBytes(), itemType, feedParser);
-						updateFeed(succFlg, feedParser, succStr, succFlg);
+						synchronized (BusinessService.this) {
+							feedItems = FeedParser.getDefault().parse(cachedContent.getBytes(), itemType, feedParser);
+							updateFeed(succFlg, feedParser, succStr, succFlg);
+						}
 						return;
 					} catch (Exception e) {
 						Log.d(TAG,"Parse XML failed", e);
@@ -300,8 +304,10 @@ public class BusinessService extends Service {
 							Log.d(TAG,"onFetched:" + url);
 							FeedParserListenerAdapter feedParser = new FeedParserListenerAdapter();
 							try {
-								feedItems = FeedParser.getDefault().parse(content, itemType, feedParser);
-								updateFeed(succFlg, feedParser, succStr, succFlg);
+								synchronized (BusinessService.this) {
+									feedItems = FeedParser.getDefault().parse(content, itemType, feedParser);
+									updateFeed(succFlg, feedParser, succStr, succFlg);
+								}
 
 								if ("NOTIFY_SERVICE_MESSAGE_VIDEO_TRANSCODE_FAILED" == failedStr)
 									return;
@@ -539,7 +545,7 @@ public class BusinessService extends Service {
 	}
 
 	// 获取数据
-	public void getList(int identity, List<BaseItem> ls) {
+	public synchronized void getList(int identity, List<BaseItem> ls) {
 		Log.d(TAG,"getList");
 		List<BaseItem> data;
 		if (!dataHolder.containsKey(identity)) {
@@ -739,6 +745,7 @@ public class BusinessService extends Service {
 							null);
 					if (cursor2 != null && cursor2.moveToFirst())
 						insert = false;
+					close(cursor2);
 					if(insert){
 						LibraryItem libraryDir = new LibraryItem(videoItem);
 						values = new ContentValues();
@@ -752,12 +759,14 @@ public class BusinessService extends Service {
 				}
 
 				// 第二步：更新此LibraryItem的下载完成状态
-				curItem.downloadFinish = 1;
-				String url = curItem.updateSql();
-				values = new ContentValues();
-				Log.d(TAG,url);
-				values.put("insert_sql", url);
-				contentResolve.update(ContentUris.withAppendedId(BisinessColumns.URI, 0), values, null, null);
+				if (curItem != null) {
+					curItem.downloadFinish = 1;
+					String url = curItem.updateSql();
+					values = new ContentValues();
+					Log.d(TAG,url);
+					values.put("insert_sql", url);
+					contentResolve.update(ContentUris.withAppendedId(BisinessColumns.URI, 0), values, null, null);
+				}
 
 				// 第三步，将新的list插入本地数据库,先要判断此list是否已经插入到数据库中.
 				if (listItem != null) {
@@ -780,7 +789,7 @@ public class BusinessService extends Service {
 							Log.d(TAG,"Inserted new item: " + uri.toString());
 						}
 					} catch (Exception e) {
-						Log.d(TAG,e.getLocalizedMessage());
+						Log.d(TAG,e.toString());
 					} finally {
 						BusinessService.this.close(c);
 					}
@@ -900,6 +909,7 @@ public class BusinessService extends Service {
 
 			// 判断此LibraryVideo是否存在
 			ContentResolver contentResolve = getContentResolver();
+			close(cursor);
 			cursor = contentResolve.query(
 					ContentUris.withAppendedId(BisinessColumns.URI, 2),
 					null, "segmentID=?", new String[] { String.valueOf(videoItem.segmentID) }, null);
@@ -926,7 +936,7 @@ public class BusinessService extends Service {
 				}
 			}
 		} catch (Exception e) {
-			Log.d(TAG,e.getLocalizedMessage());
+			Log.d(TAG,e.toString());
 		} finally {
 			BusinessService.this.close(cursor);
 		}
@@ -982,6 +992,7 @@ public class BusinessService extends Service {
 			// 按movieID读取对应的节目信息
 			if (movieIDList != null && movieIDList.size() > 0) {
 				for (Integer id : movieIDList) {
+					close(cursor);
 					cursor = getContentResolver().query(
 							ContentUris.withAppendedId(BisinessColumns.URI, 5), null, "id=?",
 							new String[] { String.valueOf(id) }, null);
@@ -996,6 +1007,7 @@ public class BusinessService extends Service {
 			if (flg == 1) {
 				/************ 读取旧版本上的视频数据 ************/
 				// 查询所有的已下载内容，每一个内容都是一个root视频条目
+				close(cursor);
 				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 7),
 						null, "downloadFinish=?",
 						new String[] { String.valueOf(1) }, null);
@@ -1094,6 +1106,7 @@ public class BusinessService extends Service {
 			}
 		} catch (Exception e) {
 			Log.d(TAG,"!!!!e=" + e);
+			insert = false;
 		} finally {
 			close(cursor);
 		}
@@ -1184,7 +1197,7 @@ public class BusinessService extends Service {
 			Log.d(TAG,"Inserted new item: " + uri.toString());
 			Log.d(TAG,insertURL);
 		} catch (Exception e) {
-			Log.d(TAG,e.getLocalizedMessage());
+			Log.d(TAG,e.toString());
 		} finally {
 			close(cursor);
 		}
@@ -1298,6 +1311,7 @@ public class BusinessService extends Service {
 						String.valueOf(flag) }, null);
 		if (cursor != null && cursor.moveToFirst())
 			falg = true;
+		close(cursor);
 		return falg;
 	}
 
@@ -1322,15 +1336,18 @@ public class BusinessService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG,"onDestroy");
+		unregisterReceiver(clientMessageReceiver);
+		timerHandler.removeCallbacks(mPostTimeTask);
 		super.onDestroy();
 	}
 
 	public boolean postData(String[] data) {
 		URL postUrl;
 		StringBuffer sb = null;
+		HttpURLConnection connection = null;
 		try {
 			postUrl = new URL("http://203.0.113.10:8088/cms/movieComment");
-			HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+			connection = (HttpURLConnection) postUrl.openConnection();
 
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -1364,6 +1381,10 @@ public class BusinessService extends Service {
 			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也断开连接，释放其流
+			if (connection != null)
+				connection.disconnect();
 		}
 		return sb != null && sb.indexOf("<xml>ok</xml>") != -1;
 	}
@@ -1371,9 +1392,10 @@ public class BusinessService extends Service {
 	public boolean postData2(String[] data) {
 		URL postUrl;
 		StringBuffer sb = null;
+		HttpURLConnection connection = null;
 		try {
 			postUrl = new URL("http://203.0.113.10:8088/cms/saveUserMessage");
-			HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+			connection = (HttpURLConnection) postUrl.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestMethod("POST");
@@ -1403,6 +1425,10 @@ public class BusinessService extends Service {
 			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也断开连接，释放其流
+			if (connection != null)
+				connection.disconnect();
 		}
 		return sb != null && sb.indexOf("ok") != -1;
 	}
