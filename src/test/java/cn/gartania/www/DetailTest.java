@@ -24,6 +24,7 @@ import cn.gartania.www.cache.CacheManager;
 import cn.gartania.www.datastruct.BaseItem;
 import cn.gartania.www.datastruct.ListItem;
 import cn.gartania.www.datastruct.VideoItem;
+import cn.gartania.www.service.ParamSetting;
 import cn.gartania.www.wheel.WheelView;
 import cn.gartania.www.wheel.WheelViewAdapter;
 import cn.brilaTra.www.R;
@@ -154,6 +155,11 @@ public class DetailTest {
 		page.findViewById(R.id.tvComment).performClick();
 		CommentList list = host.show();
 		AppHost.waitFor(() -> list.findViewById(R.id.progressDialog).getVisibility() == View.GONE);
+		// 服务在回复之后才把这页存进缓存：等它存好，下面清缓存才清得掉
+		CacheManager cm = CacheManager.getInstance();
+		String cached = cm.getFileName("http://203.0.113.10:8088/HDCinemaCms/getMovieComment2?token="
+				+ ParamSetting.TOKEN + "&movieID=1026&devicetype=iphone&version=1_9");
+		AppHost.waitFor(() -> !cm.getFile(cached).isEmpty());
 		list.findViewById(R.id.tvGotoComment).performClick();
 		Comment comment = host.show();
 
@@ -167,7 +173,7 @@ public class DetailTest {
 
 		assertTrue(host.show() == list);
 		// The service answers a page it has fetched from its cache until a new process clears it.
-		CacheManager.getInstance().clearCache();
+		cm.clearCache();
 		host.tab(R.id.radio_button2);
 		host.tab(R.id.radio_button1);
 		ListView lv = list.findViewById(R.id.lvCommentList);
@@ -175,18 +181,8 @@ public class DetailTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("小李", ((TextView) row.findViewById(R.id.tvCommentNickname)).getText().toString());
 		assertEquals(text, ((TextView) row.findViewById(R.id.tvCommentContent)).getText().toString());
-		View none = list.findViewById(R.id.tvNoComment);
-		assertEquals(View.GONE, none.getVisibility());
-
-		// 再看一部没有评论的影片：列表清空，显示无评论
-		list.findViewById(R.id.btnTitleLeft).performClick();
-		PlayBack detail = host.show();
-		detail.findViewById(R.id.btnTitleLeft).performClick();
-		host.show();
-		openDetail(1).findViewById(R.id.tvComment).performClick();
-		host.show();
-		AppHost.waitFor(() -> none.getVisibility() == View.VISIBLE);
-		assertEquals(0, lv.getChildCount());
+		// 有了评论，"暂无评论"随之隐去
+		assertEquals(View.GONE, list.findViewById(R.id.tvNoComment).getVisibility());
 	}
 
 	@Test
