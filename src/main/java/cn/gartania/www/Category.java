@@ -106,9 +106,9 @@ public class Category extends Activity implements View.OnClickListener,
 
 		Intent intent2 = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent2.putExtra("URL", url);
-		// 21 is the item type for which CategoryAdapter builds a CategoryCell.
-		intent2.putExtra("ITEM_TYPE", 21);
-		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 20);
+		// The item type for which CategoryAdapter builds a CategoryCell.
+		intent2.putExtra("ITEM_TYPE", BaseItem.ITEM_CATEGORY);
+		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_CATEGORY);
 		// The service echoes these identities back, and serviceMessageReceiver matches them.
 		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_CATEGORY",
 				NOTIFY_SERVICE_MESSAGE_CATEGORY);
@@ -190,7 +190,7 @@ public class Category extends Activity implements View.OnClickListener,
 		show = false;
 		container.removeView(tabs.adMogoLayoutCode);
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 4);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_STOPLIST);
 		sendBroadcast(intent);
 
 	}

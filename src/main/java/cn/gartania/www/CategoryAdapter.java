@@ -189,7 +189,7 @@ public class CategoryAdapter extends BaseAdapter {
             queue.put(filePath, url);
             Log.d(TAG, filePath);
             Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-            intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 2);
+            intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
             intent.putExtra("PREF_GET_IMAGE", url);
             intent.putExtra("PREF_CELL_POSITION", position);
             intent.putExtra("PREF_IMAGE_NAME", filePath);

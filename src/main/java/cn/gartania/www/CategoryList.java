@@ -180,7 +180,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 				sortid, page, ParamSetting.TOKEN, "iphone");
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent.putExtra("URL", url);
-		intent.putExtra("ITEM_TYPE", 1);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_LIST);
 		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, channelID);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_CATEGORY_LIST", NOTIFY_SERVICE_MESSAGE_CATEGORY_LIST);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
@@ -276,8 +276,8 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 				item.channelID, ParamSetting.TOKEN, "iphone", "1_9");
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent.putExtra("URL", url);
-		intent.putExtra("ITEM_TYPE", 22);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 22);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_CHILD_CATEGORY);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_CHILD_CATEGORY);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_CHILD_CATEGORY", NOTIFY_SERVICE_MESSAGE_CHILD_CATEGORY);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
 		intent.setPackage(getPackageName());
@@ -345,7 +345,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 		
 		// cancel all pending service tasks
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 4);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_STOPLIST);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}

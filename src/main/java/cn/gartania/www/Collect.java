@@ -142,7 +142,7 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 		
 		// cancel all pending service tasks
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 4);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_STOPLIST);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		// The downloads just cancelled are asked for again once the list redraws.
@@ -235,7 +235,7 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 			queue.put(filePath, url);
 			Log.d(TAG, filePath);
 			Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-			intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 2);
+			intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
 			intent.putExtra("PREF_GET_IMAGE", url);
 			intent.putExtra("PREF_CELL_POSITION", position);
 			intent.putExtra("PREF_IMAGE_NAME", filePath);

@@ -199,8 +199,8 @@ public class CommentList extends Activity implements View.OnClickListener {
 		// The package limits the broadcast to receivers in this app.
 		intent2.setPackage(getPackageName());
 		intent2.putExtra("URL", url);
-		intent2.putExtra("ITEM_TYPE", 9);
-		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 70);
+		intent2.putExtra("ITEM_TYPE", BaseItem.ITEM_COMMENT);
+		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_COMMENT_LIST);
 		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_COMMENT_LIST", NOTIFY_SERVICE_MESSAGE_COMMENT_LIST);
 		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
 		// The reply arrives later through serviceMessageReceiver, not as a return value.

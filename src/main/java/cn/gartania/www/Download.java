@@ -288,7 +288,7 @@ public class Download extends Activity implements View.OnClickListener,
 		Intent service = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		// Identity 2 marks an image request. The two type codes sent with it are the ones the
 		// receiver matches when the service answers.
-		service.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 2);
+		service.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
 		service.putExtra("PREF_GET_IMAGE", url);
 		service.putExtra("PREF_CELL_POSITION", position);
 		service.putExtra("PREF_IMAGE_NAME", imgfile);

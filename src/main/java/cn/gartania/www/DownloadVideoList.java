@@ -139,7 +139,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 			intent.putExtra(
 					BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY,
-					2);
+					BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
 			intent.putExtra("PREF_GET_IMAGE",
 					url);
 			intent.putExtra("PREF_CELL_POSITION",

@@ -220,7 +220,7 @@ public class ListAdapter extends BaseAdapter {
 			
 			// ask the service to download the icon for this cell
  			Intent i = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-			i.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 2);
+			i.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
 			i.putExtra("PREF_GET_IMAGE", url);
 			i.putExtra("PREF_CELL_POSITION", position);
 			i.putExtra("PREF_IMAGE_NAME", filePath);

@@ -327,10 +327,10 @@ public class PlayBack extends Activity implements View.OnClickListener {
 							listItem.movieID, "iphone", ParamSetting.TOKEN);
 			Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 			intent.putExtra("URL", url);
-			intent.putExtra("ITEM_TYPE", 4);
+			intent.putExtra("ITEM_TYPE", BaseItem.ITEM_VIDEO);
 			// The reply is matched by NOTIFY_SERVICE_MESSAGE_PLAYBACK, with
 			// NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED on error; both values travel in this intent.
-			intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 60);
+			intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_PLAYBACK);
 			intent.putExtra("NOTIFY_SERVICE_MESSAGE_PLAYBACK", NOTIFY_SERVICE_MESSAGE_PLAYBACK);
 			intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED",
 					NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);

@@ -263,9 +263,9 @@ public class Recommand extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent.setPackage(getPackageName());
 		intent.putExtra("URL", CONNECT_URL);
-		intent.putExtra("ITEM_TYPE", 10);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_HOME);
 		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY,
-				10);
+				BusinessService.NOTIFY_CLIENT_MESSAGE_HOME);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_HOME",
 				NOTIFY_SERVICE_MESSAGE_HOME);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED",
@@ -323,7 +323,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 						intent.setPackage(getPackageName());
 						intent.putExtra(
 								BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY,
-								2);
+								BusinessService.NOTIFY_CLIENT_MESSAGE_IMAGE);
 						intent.putExtra("PREF_GET_IMAGE", icon);
 						intent.putExtra("PREF_CELL_POSITION",
 								2);
@@ -512,7 +512,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent.setPackage(getPackageName());
 		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY,
-				4);
+				BusinessService.NOTIFY_CLIENT_MESSAGE_STOPLIST);
 		sendBroadcast(intent);
 		// The downloads just cancelled are asked for again once the galleries redraw.
 		queue.clear();

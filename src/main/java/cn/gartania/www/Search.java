@@ -137,8 +137,8 @@ public class Search extends Activity implements View.OnClickListener, AdapterVie
 		lvSearch.setSelected(false);
 		final Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		intent.putExtra("URL", url);
-		intent.putExtra("ITEM_TYPE", 1);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 30);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_LIST);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_SEARCH);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_SEARCH",
 				NOTIFY_SERVICE_MESSAGE_SEARCH);
 		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED",
@@ -264,7 +264,7 @@ public class Search extends Activity implements View.OnClickListener, AdapterVie
 		container.removeView(tabs.adMogoLayoutCode);
 		// Sent with identity 4 on every pause, whether or not a search is running.
 		final Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, 4);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_STOPLIST);
 		sendBroadcast(intent);
 	}
 
