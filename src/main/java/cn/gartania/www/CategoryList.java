@@ -139,7 +139,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 		
 		// The category is re-read on every resume, so this screen shows whatever sits under key 2
 		// at that moment.
-		item = (CategoryItem) VuclipApp.param.get(2);
+		item = (CategoryItem) VuclipApp.param.get(Category.channelID);
 		sortid = item.channelID;
 		
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);

@@ -136,19 +136,19 @@ public class CommentList extends Activity implements View.OnClickListener {
 		// here is needed by the caption and by initRequest.
 		switch (checkedId) {
 		case R.id.radio_button1:
-			item = (ListItem) VuclipApp.param.get(1);
+			item = (ListItem) VuclipApp.param.get(Recommand.channelID);
 			break;
 		case R.id.radio_button2:
-			item = (ListItem) VuclipApp.param.get(21);
+			item = (ListItem) VuclipApp.param.get(CategoryList.channelID);
 			break;
 		case R.id.radio_button3:
-			item = (ListItem) VuclipApp.param.get(3);
+			item = (ListItem) VuclipApp.param.get(Search.channelID);
 			break;
 		case R.id.radio_button4:
-			item = (ListItem) VuclipApp.param.get(4);
+			item = (ListItem) VuclipApp.param.get(Download.channelID);
 			break;
 		case R.id.radio_button5:
-			item = (ListItem) VuclipApp.param.get(5);
+			item = (ListItem) VuclipApp.param.get(Collect.channelID);
 			break;
 		}
 

@@ -103,7 +103,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 		Log.d(TAG, "onResume()");
 
 		super.onResume();
-		listItem = (ListItem) VuclipApp.param.get(4);
+		listItem = (ListItem) VuclipApp.param.get(Download.channelID);
 
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(listItem.caption);

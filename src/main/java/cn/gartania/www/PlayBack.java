@@ -165,23 +165,23 @@ public class PlayBack extends Activity implements View.OnClickListener {
 		checkedId = tabs.rgtab.getCheckedRadioButtonId();
 		switch (checkedId) {
 		case R.id.radio_button1:
-			listItem = (ListItem) VuclipApp.param.get(1);
+			listItem = (ListItem) VuclipApp.param.get(Recommand.channelID);
 
 			btnBack.setText(R.string.first_page);
 			break;
 		case R.id.radio_button2:
-			listItem = (ListItem) VuclipApp.param.get(21);
-			categoryItem = (CategoryItem) VuclipApp.param.get(2);
+			listItem = (ListItem) VuclipApp.param.get(CategoryList.channelID);
+			categoryItem = (CategoryItem) VuclipApp.param.get(Category.channelID);
 			if (categoryItem != null) {
 				btnBack.setText(categoryItem.caption);
 			}
 			break;
 		case R.id.radio_button3:
-			listItem = (ListItem) VuclipApp.param.get(3);
+			listItem = (ListItem) VuclipApp.param.get(Search.channelID);
 			btnBack.setText(R.string.search);
 			break;
 		case R.id.radio_button4:
-			listItem = (ListItem) VuclipApp.param.get(4);
+			listItem = (ListItem) VuclipApp.param.get(Download.channelID);
 			btnBack.setText(R.string.download);
 
 			// On the download tab the video is already local, so the download button is dimmed and
@@ -191,7 +191,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.radio_button5:
-			listItem = (ListItem) VuclipApp.param.get(5);
+			listItem = (ListItem) VuclipApp.param.get(Collect.channelID);
 			btnBack.setText(R.string.collect);
 			break;
 		}

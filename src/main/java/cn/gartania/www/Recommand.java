@@ -125,7 +125,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 						hi.director, hi.date, hi.duration, hi.rate,hi.iconBig,hi.style,hi.source);
 				// The item is stored before the tab switch so that it is in place when the "f" tab
 				// opens.
-				VuclipApp.param.put(1, item);
+				VuclipApp.param.put(channelID, item);
 				application.getStack1().push(new PageDomain(R.string.playback, "f"));
 				tabs.th.setCurrentTabByTag("f");
 			}
@@ -196,7 +196,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 				ListItem item = new ListItem(hi.movieID, hi.icon, hi.desc,
 						hi.link, hi.createDate, hi.caption, hi.actor, hi.type,
 						hi.director, hi.date, hi.duration, hi.rate,hi.iconBig,hi.style,hi.source);
-				VuclipApp.param.put(1, item);
+				VuclipApp.param.put(channelID, item);
 				application.getStack1().push(new PageDomain(R.string.playback, "f"));
 				tabs.th.setCurrentTabByTag("f");
 			}

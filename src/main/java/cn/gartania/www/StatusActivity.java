@@ -103,19 +103,19 @@ public class StatusActivity extends Activity implements View.OnClickListener,
 		// listItem keeps its previous value.
 		switch (checkedId) {
 		case R.id.radio_button1:
-			listItem = (ListItem) VuclipApp.param.get(1);
+			listItem = (ListItem) VuclipApp.param.get(Recommand.channelID);
 			break;
 		case R.id.radio_button2:
-			listItem = (ListItem) VuclipApp.param.get(21);
+			listItem = (ListItem) VuclipApp.param.get(CategoryList.channelID);
 			break;
 		case R.id.radio_button3:
-			listItem = (ListItem) VuclipApp.param.get(3);
+			listItem = (ListItem) VuclipApp.param.get(Search.channelID);
 			break;
 		case R.id.radio_button4:
-			listItem = (ListItem) VuclipApp.param.get(4);
+			listItem = (ListItem) VuclipApp.param.get(Download.channelID);
 			break;
 		case R.id.radio_button5:
-			listItem = (ListItem) VuclipApp.param.get(5);
+			listItem = (ListItem) VuclipApp.param.get(Collect.channelID);
 			break;
 		}
 		// The text is rebuilt with a fresh timestamp on every resume, which overwrites earlier
