@@ -80,7 +80,7 @@ public class CategoryAdapter extends BaseAdapter {
         Log.d(TAG, "getCellByType:"+cellType);
         TmpParam tp = new TmpParam();
         switch (cellType) {
-            case 21:
+            case BaseItem.ITEM_CATEGORY:
                 tp.convertView = mInflater.inflate(R.layout.category_item, null);
                 tp.lc = new CategoryCell();
                 tp.convertView.findViewById(R.id.ivCategoryIcon)
@@ -88,7 +88,7 @@ public class CategoryAdapter extends BaseAdapter {
                 ((CategoryCell) tp.lc).icon = (ImageView) tp.convertView.findViewById(R.id.ivCategoryIcon);
                 ((CategoryCell) tp.lc).caption = (TextView) tp.convertView.findViewById(R.id.tvCategoryCaption);
                 break;
-            case 22:
+            case BaseItem.ITEM_CHILD_CATEGORY:
                 tp.convertView = mInflater.inflate(R.layout.child_category_item,
                         null);
                 tp.lc = new ChildCategoryCell();
@@ -126,10 +126,10 @@ public class CategoryAdapter extends BaseAdapter {
                 int cellType = 0;
                 Object obj = convertView.getTag();
                 if (obj instanceof CategoryCell) {
-                    cellType = 21;
+                    cellType = BaseItem.ITEM_CATEGORY;
                     lc = (CategoryCell) obj;
                 } else if (obj instanceof ChildCategoryCell) {
-                    cellType = 22;
+                    cellType = BaseItem.ITEM_CHILD_CATEGORY;
                     lc = (ChildCategoryCell) obj;
                 }
 

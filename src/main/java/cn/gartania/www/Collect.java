@@ -299,7 +299,7 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 		}
 
 		/**
-		 * Only cellType 1 is handled. Any other value returns a TmpParam with null fields.
+		 * Only cellType ITEM_LIST is handled. Any other value returns a TmpParam with null fields.
 		 */
 		private TmpParam getCellByType(int cellType) {
 			
@@ -307,7 +307,7 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 			
 			switch (cellType) {
 			
-			case 1:
+			case BaseItem.ITEM_LIST:
 				
 				tp.convertView = mInflater.inflate(R.layout.list_item_with_delete, null);
 				tp.lc = new ListCell();
@@ -385,13 +385,13 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 			// When redraw is set, recycled rows are ignored so the delete icon follows the current
 			// delete flag.
 			if (redraw) {
-				TmpParam tp = getCellByType(1);
+				TmpParam tp = getCellByType(BaseItem.ITEM_LIST);
 				lc = tp.lc;
 				convertView = tp.convertView;
 				convertView.setTag(lc);
 			} else {
 				if (convertView == null) {
-					TmpParam tp = getCellByType(1);
+					TmpParam tp = getCellByType(BaseItem.ITEM_LIST);
 					lc = tp.lc;
 					convertView = tp.convertView;
 					convertView.setTag(lc);

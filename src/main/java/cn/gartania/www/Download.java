@@ -335,7 +335,7 @@ public class Download extends Activity implements View.OnClickListener,
 				TmpParam tp = new TmpParam();
 
 				switch (cellType) {
-				case 1:
+				case BaseItem.ITEM_LIST:
 					tp.convertView = mInflater.inflate(R.layout.download_item,
 							null);
 					tp.lc = new ListCell();
@@ -467,7 +467,7 @@ public class Download extends Activity implements View.OnClickListener,
 				// A new row is inflated only when there is none to reuse. Its ListCell is kept in
 				// the view tag for later reuse.
 				if (convertView == null) {
-					tp = getCellByType(1);
+					tp = getCellByType(BaseItem.ITEM_LIST);
 					lc = tp.lc;
 					convertView = tp.convertView;
 					convertView.setTag(lc);
@@ -590,7 +590,7 @@ public class Download extends Activity implements View.OnClickListener,
 				TmpParam tp = new TmpParam();
 
 				switch (cellType) {
-				case 1:
+				case BaseItem.ITEM_LIST:
 					tp.convertView = mInflater.inflate(R.layout.download_item2,
 							null);
 					tp.lc = new ListCell();
@@ -662,7 +662,7 @@ public class Download extends Activity implements View.OnClickListener,
 				BaseItem item = (BaseItem) getItem(position);
 
 				if (convertView == null) {
-					tp = getCellByType(1);
+					tp = getCellByType(BaseItem.ITEM_LIST);
 					lc = tp.lc;
 					convertView = tp.convertView;
 					convertView.setTag(lc);

@@ -352,7 +352,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 		private TmpParam getCellByType(int cellType) {
 			TmpParam tp = new TmpParam();
 			switch (cellType) {
-			case 11:
+			case BaseItem.ITEM_DOWNLOAD:
 				tp.convertView = mInflater.inflate(
 						R.layout.download_video_item, null);
 				tp.lc = new DownloadCell();
@@ -428,7 +428,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 			BaseItem item = (BaseItem) getItem(position);
 
 			if (convertView == null) {
-				TmpParam tp = getCellByType(11);
+				TmpParam tp = getCellByType(BaseItem.ITEM_DOWNLOAD);
 				lc = tp.lc;
 				convertView = tp.convertView;
 				convertView.setTag(lc);

@@ -69,7 +69,7 @@ public class ListAdapter extends BaseAdapter {
 		Log.d(TAG, "getCellByType:" + cellType);
 		TmpParam tp = new TmpParam();
 		switch (cellType) {
-		case 1:
+		case BaseItem.ITEM_LIST:
 			tp.convertView = mInflater.inflate(R.layout.list_item, null);
 			tp.lc = new ListCell();
 			((ListCell) tp.lc).icon = (ImageView) tp.convertView.findViewById(R.id.ivItemIcon);
@@ -81,14 +81,14 @@ public class ListAdapter extends BaseAdapter {
 			((ListCell) tp.lc).rate = (RatingBar) tp.convertView.findViewById(R.id.rtItemRate);
 			((ListCell) tp.lc).createDate = (TextView) tp.convertView.findViewById(R.id.tvItemCreateDate);
 			break;
-		case 4:
+		case BaseItem.ITEM_VIDEO:
 			tp.convertView = mInflater.inflate(R.layout.video_item, null);
 			tp.lc = new VideoCell();
 			((VideoCell) tp.lc).icon = (ImageView) tp.convertView.findViewById(R.id.ivVideoIcon);
 			((VideoCell) tp.lc).caption = (TextView) tp.convertView.findViewById(R.id.tvVideoCaption);
 			((VideoCell) tp.lc).duration = (TextView) tp.convertView.findViewById(R.id.tvVideoDuration);
 			break;
-		case 9:
+		case BaseItem.ITEM_COMMENT:
 			tp.convertView = mInflater.inflate(R.layout.comment_item, null);
 			tp.lc = new CommentCell();
 			((CommentCell) tp.lc).nickname = (TextView) tp.convertView.findViewById(R.id.tvCommentNickname);
@@ -130,16 +130,16 @@ public class ListAdapter extends BaseAdapter {
 				int cellType = 0;
 				Object obj = cv.getTag();
 				if (obj instanceof ListCell) {
-					cellType = 1;
+					cellType = BaseItem.ITEM_LIST;
 					lc = (ListCell) obj;
 				} else if (obj instanceof MoreCell) {
-					cellType = 3;
+					cellType = BaseItem.ITEM_NEXTPAGE;
 					lc = (MoreCell) obj;
 				} else if (obj instanceof VideoCell) {
-					cellType = 4;
+					cellType = BaseItem.ITEM_VIDEO;
 					lc = (VideoCell) obj;
 				} else if (obj instanceof CommentCell) {
-					cellType = 9;
+					cellType = BaseItem.ITEM_COMMENT;
 					lc = (CommentCell) obj;
 				}
 				

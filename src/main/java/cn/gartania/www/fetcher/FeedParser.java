@@ -38,7 +38,7 @@ public class FeedParser {
 		// Any code other than 1, 4, 9, 10, 21 or 22 leaves the field untouched. The list from the
 		// previous call is returned, or null before any call.
 		switch (type) {
-		case 1:
+		case BaseItem.ITEM_LIST:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 
@@ -59,11 +59,11 @@ public class FeedParser {
 								.getString("duration"), feedsL.getInt("rate"), feedsL
 								.getString("iconBig"), feedsL
 								.getString("style"), feedsL.getString("source")); 
-				 baseItem.type=1; 
+				 baseItem.type = BaseItem.ITEM_LIST; 
 				 baseItemList.add(baseItem);
 			}
 			break;
-		case 4:
+		case BaseItem.ITEM_VIDEO:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
@@ -77,12 +77,12 @@ public class FeedParser {
 						feeds.getInt("segmentID"),
 						feeds.getString("download"), feeds.getString("caption"),
 						feeds.getString("type"));
-				videoItem.type=4;
+				videoItem.type = BaseItem.ITEM_VIDEO;
 				baseItemList.add(videoItem);
 				
 			}
 			break;
-		case 9:
+		case BaseItem.ITEM_COMMENT:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
@@ -92,11 +92,11 @@ public class FeedParser {
 						commentFeedsL.getString("name"),
 						commentFeedsL.getString("date"),
 						commentFeedsL.getString("comment"));
-				commentItem.type=9;
+				commentItem.type = BaseItem.ITEM_COMMENT;
 				baseItemList.add(commentItem);
 			}
 			break;
-		case 10:
+		case BaseItem.ITEM_HOME:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
@@ -114,13 +114,13 @@ public class FeedParser {
 								feedsL.getInt("rate"),
 								feedsL.getString("source"),feedsL
 								.getString("style"));
-				 // HomeItem entries are tagged 1, the same tag as case 1, not 10.
-				 baseItem.type= 1; 
+				 // HomeItem entries are tagged ITEM_LIST, not ITEM_HOME.
+				 baseItem.type = BaseItem.ITEM_LIST; 
 				 baseItemList.add(baseItem);
 
 			}
 			break;
-		case 21:
+		case BaseItem.ITEM_CATEGORY:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
@@ -133,11 +133,11 @@ public class FeedParser {
 						categoryFeeds.getString("caption"),
 						Integer.parseInt(categoryFeeds.getString("type")));
 				// Cases 21 and 22 read the same keys and differ only in item class and tag.
-				categoryItem.type = 21;
+				categoryItem.type = BaseItem.ITEM_CATEGORY;
 				baseItemList.add(categoryItem);
 			}
 			break;
-		case 22:
+		case BaseItem.ITEM_CHILD_CATEGORY:
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
@@ -149,7 +149,7 @@ public class FeedParser {
 						commentFeedsL.getInt("channelID"),
 						commentFeedsL.getString("caption"),
 						Integer.parseInt(commentFeedsL.getString("type")));
-				commentItem.type=22;
+				commentItem.type = BaseItem.ITEM_CHILD_CATEGORY;
 				baseItemList.add(commentItem);
 			}
 			break;

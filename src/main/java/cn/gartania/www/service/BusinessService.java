@@ -520,7 +520,7 @@ public class BusinessService extends Service {
 		item.downloadStatus = Integer.valueOf(cursor.getString(9));
 		item.size = Integer.valueOf(cursor.getString(10));
 		item.desc = cursor.getString(11);
-		item.type = 5;
+		item.type = BaseItem.ITEM_LIBRARY;
 
 		return item;
 	}
@@ -540,7 +540,7 @@ public class BusinessService extends Service {
 		item.downloadStatus = Integer.valueOf(cursor.getString(10));
 		item.size = Integer.valueOf(cursor.getString(11));
 		item.desc = cursor.getString(12);
-		item.type = 5;
+		item.type = BaseItem.ITEM_LIBRARY;
 		return item;
 	}
 
@@ -1077,7 +1077,7 @@ public class BusinessService extends Service {
 		item.downloadStatus = Integer.valueOf(cursor.getString(10));
 		item.size = Integer.valueOf(cursor.getString(11));
 		item.desc = cursor.getString(12);
-		item.type = 5;
+		item.type = BaseItem.ITEM_LIBRARY;
 		return item;
 	}
 
@@ -1277,7 +1277,7 @@ public class BusinessService extends Service {
 		item.actor = cursor.getString(20);
 		item.date = cursor.getString(21);
 		item.style = cursor.getString(22);
-		item.type = 1;
+		item.type = BaseItem.ITEM_LIST;
 		return item;
 	}
 
