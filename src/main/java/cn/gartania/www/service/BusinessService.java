@@ -32,6 +32,7 @@ import cn.gartania.www.fetcher.FeedParserListenerAdapter;
 import cn.gartania.www.getimage.ImageFetcher;
 import cn.gartania.www.getimage.ImageFetcherListenerAdapter;
 import cn.gartania.www.provider.BisinessColumns;
+import cn.gartania.www.provider.BusinessProvider;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -481,7 +482,7 @@ public class BusinessService extends Service {
 		Cursor cursor = null;
 		try {
 			if (movieID == -1) {
-				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 7), null, "downloadFinish=?",
+				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_LIBRARY), null, "downloadFinish=?",
 						new String[] { String.valueOf(flag) }, null);
 				if (cursor.moveToFirst())
 					while (cursor.isAfterLast() == false) {
@@ -489,7 +490,7 @@ public class BusinessService extends Service {
 						cursor.moveToNext();
 					}
 			} else {
-				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null, "id=? AND downloadFinish=?",
+				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null, "id=? AND downloadFinish=?",
 						new String[] { String.valueOf(movieID), String.valueOf(flag) }, null);
 				if (cursor.moveToFirst())
 					while (cursor.isAfterLast() == false) {
@@ -739,7 +740,7 @@ public class BusinessService extends Service {
 				if (videoItem != null) {
 					boolean insert = true;
 					Cursor cursor2 = contentResolve.query(
-							ContentUris.withAppendedId(BisinessColumns.URI, 2),
+							ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT),
 							null, "segmentID=?",
 							new String[] { String.valueOf(videoItem.segmentID)},
 							null);
@@ -775,7 +776,7 @@ public class BusinessService extends Service {
 					try {
 						ContentResolver cr = getContentResolver();
 						String id = String.valueOf(listItem.movieID);
-						c = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 5), null, "id=?",
+						c = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_DOWNLOAD), null, "id=?",
 								new String[] { id }, null);
 						if (c != null && c.moveToFirst())
 							insert = false;
@@ -894,7 +895,7 @@ public class BusinessService extends Service {
 			insert = true;
 			ContentResolver cr = getContentResolver();
 			String id = String.valueOf(listItem.movieID);
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 5), null, "id=?", new String[] { id }, null);
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_DOWNLOAD), null, "id=?", new String[] { id }, null);
 			if (cursor != null && cursor.moveToFirst())
 				insert = false;
 			if (insert) {
@@ -911,7 +912,7 @@ public class BusinessService extends Service {
 			ContentResolver contentResolve = getContentResolver();
 			close(cursor);
 			cursor = contentResolve.query(
-					ContentUris.withAppendedId(BisinessColumns.URI, 2),
+					ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT),
 					null, "segmentID=?", new String[] { String.valueOf(videoItem.segmentID) }, null);
 			if (cursor != null && cursor.moveToFirst())
 				insertVideo = false;
@@ -949,7 +950,7 @@ public class BusinessService extends Service {
 		boolean hasData = false;
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null, "id=? AND downloadFinish=?",
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null, "id=? AND downloadFinish=?",
 					new String[] { String.valueOf(id), String.valueOf(flg) }, null);
 			if (cursor.moveToFirst()) {
 				hasData = true;
@@ -975,7 +976,7 @@ public class BusinessService extends Service {
 		try {
 			// 这里要做两次查询
 			// 第一次查询所有的下载信息
-			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null,
+			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 					"downloadFinish=?", new String[] { String.valueOf(flg) }, null);
 			ArrayList<Integer> movieIDList = null;
 			if (cursor.moveToFirst()) {
@@ -994,7 +995,7 @@ public class BusinessService extends Service {
 				for (Integer id : movieIDList) {
 					close(cursor);
 					cursor = getContentResolver().query(
-							ContentUris.withAppendedId(BisinessColumns.URI, 5), null, "id=?",
+							ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_DOWNLOAD), null, "id=?",
 							new String[] { String.valueOf(id) }, null);
 					if (cursor.moveToFirst())
 						while (cursor.isAfterLast() == false) {
@@ -1008,7 +1009,7 @@ public class BusinessService extends Service {
 				/************ 读取旧版本上的视频数据 ************/
 				// 查询所有的已下载内容，每一个内容都是一个root视频条目
 				close(cursor);
-				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 7),
+				cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_LIBRARY),
 						null, "downloadFinish=?",
 						new String[] { String.valueOf(1) }, null);
 				if (cursor.moveToFirst()) {
@@ -1030,7 +1031,7 @@ public class BusinessService extends Service {
 		Log.d(TAG,"getLibraryList");
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null,
+			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 					"downloadFinish=?", new String[] { String.valueOf(type) }, null);
 			if (cursor.moveToFirst())
 				while (cursor.isAfterLast() == false) {
@@ -1048,7 +1049,7 @@ public class BusinessService extends Service {
 		Log.d(TAG,"getLoadingList");
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null,
+			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 					"downloadFinish=?", new String[] { String.valueOf(type) }, null);
 			if (cursor.moveToFirst())
 				while (cursor.isAfterLast() == false) {
@@ -1090,7 +1091,7 @@ public class BusinessService extends Service {
 		String id = String.valueOf(vItem.movieID);
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 3), null, "id=?",
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_FAVOURITE), null, "id=?",
 					new String[] { id }, null);
 			if (cursor != null && cursor.moveToFirst())
 				insert = false;
@@ -1121,7 +1122,7 @@ public class BusinessService extends Service {
 		String id = String.valueOf(vItem.movieID);
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 3), null, "id=?",
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_FAVOURITE), null, "id=?",
 					new String[] { id }, null);
 			if (cursor != null && cursor.moveToFirst())
 				exist = true;
@@ -1137,7 +1138,7 @@ public class BusinessService extends Service {
 		Log.d(TAG,"getFavouriteList");
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 3), null, null,
+			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_FAVOURITE), null, null,
 					null, null);
 			if (cursor.moveToLast())
 				while (cursor.isBeforeFirst() == false) {
@@ -1159,7 +1160,7 @@ public class BusinessService extends Service {
 		String id = String.valueOf(listItem.movieID);
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 6), null, "id=?",
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), null, "id=?",
 					new String[] { id }, null);
 			if (cursor.moveToFirst())
 				while (cursor.isAfterLast() == false) {
@@ -1179,7 +1180,7 @@ public class BusinessService extends Service {
 		Cursor cursor = null;
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 6), null, "id=?", new String[] { String
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), null, "id=?", new String[] { String
 					.valueOf(item.movieID) }, null);
 			LibraryItem value = new LibraryItem(item);
 			String insertURL = "";
@@ -1188,7 +1189,7 @@ public class BusinessService extends Service {
 				// 查询是否已经存在，如果存在删除之
 				insertURL = value.deleteSql3();
 				Log.d(TAG,"Delete record : " + insertURL);
-				cr.delete(ContentUris.withAppendedId(BisinessColumns.URI, 6), insertURL, null);
+				cr.delete(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), insertURL, null);
 			}
 			// 默认做插入数据库操作，插入到末尾
 			insertURL = value.insertSql2();
@@ -1211,7 +1212,7 @@ public class BusinessService extends Service {
 		String id = String.valueOf(item.movieID);
 		try {
 			ContentResolver cr = getContentResolver();
-			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 4), null, "id=?",
+			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD), null, "id=?",
 					new String[] { id }, null);
 			if (cursor != null && cursor.moveToFirst())
 				insert = false;
@@ -1236,7 +1237,7 @@ public class BusinessService extends Service {
 		Log.d(TAG,"getRecordList");
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 4), null, null,
+			cursor = getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD), null, null,
 					null, null);
 			if (cursor.moveToLast())
 				while (cursor.isBeforeFirst() == false) {
@@ -1306,7 +1307,7 @@ public class BusinessService extends Service {
 	public boolean hasData(ListItem curItem, int flag) {
 		boolean falg = false;
 		ContentResolver cr = this.getContentResolver();
-		Cursor cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null,
+		Cursor cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 				"id=? AND downloadFinish=?", new String[] { String.valueOf(curItem.movieID),
 						String.valueOf(flag) }, null);
 		if (cursor != null && cursor.moveToFirst())

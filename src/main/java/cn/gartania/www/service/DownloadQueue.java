@@ -9,6 +9,7 @@ import cn.gartania.www.datastruct.BaseItem;
 import cn.gartania.www.datastruct.LibraryItem;
 import cn.gartania.www.download.DownloadingListenerAdapter;
 import cn.gartania.www.provider.BisinessColumns;
+import cn.gartania.www.provider.BusinessProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class DownloadQueue {
 		Log.d(TAG, "Load");
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, 2), null,
+			cursor = context.getContentResolver().query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 					"downloadFinish=?", new String[] { String.valueOf(0) }, null);
 			if (cursor != null && cursor.moveToFirst())
 				while (cursor.isAfterLast() == false) {
