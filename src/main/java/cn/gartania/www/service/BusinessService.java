@@ -752,7 +752,7 @@ public class BusinessService extends Service {
 						values = new ContentValues();
 						String insertURL = libraryDir.insertSql();
 						Log.d(TAG,insertURL);
-						values.put("insert_sql", insertURL);
+						values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 						// 插入到数据库中
 						Uri uri = contentResolve.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0),values);
 					    Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -765,7 +765,7 @@ public class BusinessService extends Service {
 					String url = curItem.updateSql();
 					values = new ContentValues();
 					Log.d(TAG,url);
-					values.put("insert_sql", url);
+					values.put(BisinessColumns.ITEM_INSERT_SQL, url);
 					contentResolve.update(ContentUris.withAppendedId(BisinessColumns.URI, 0), values, null, null);
 				}
 
@@ -784,7 +784,7 @@ public class BusinessService extends Service {
 							values = new ContentValues();
 							String insertURL = listItem.insertSql3();
 							Log.d(TAG,insertURL);
-							values.put("insert_sql", insertURL);
+							values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 							// 插入到数据库中
 							Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 							Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -902,7 +902,7 @@ public class BusinessService extends Service {
 				ContentValues values = new ContentValues();
 				String insertURL = listItem.insertSql3();
 				Log.d(TAG,insertURL);
-				values.put("insert_sql", insertURL);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -923,7 +923,7 @@ public class BusinessService extends Service {
 				ContentValues values = new ContentValues();
 				String insertURL = value.insertSql();
 				Log.d(TAG,insertURL);
-				values.put("insert_sql", insertURL);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
 				Uri uri = contentResolve.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1100,7 +1100,7 @@ public class BusinessService extends Service {
 				ContentValues values = new ContentValues();
 				String insertURL = vItem.insertSql();
 				Log.d(TAG,insertURL);
-				values.put("insert_sql", insertURL);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1193,7 +1193,7 @@ public class BusinessService extends Service {
 			}
 			// 默认做插入数据库操作，插入到末尾
 			insertURL = value.insertSql2();
-			values.put("insert_sql", insertURL);
+			values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 			Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 			Log.d(TAG,"Inserted new item: " + uri.toString());
 			Log.d(TAG,insertURL);
@@ -1220,7 +1220,7 @@ public class BusinessService extends Service {
 				ContentValues values = new ContentValues();
 				String insertURL = item.insertSql2();
 				Log.d(TAG,insertURL);
-				values.put("insert_sql", insertURL);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
