@@ -167,7 +167,7 @@ public class Download extends Activity implements View.OnClickListener,
 			int type = intent.getIntExtra(BusinessService.NOTIFY_SERVICE_MESSAGE_IDENTITY, -1);
 
 			switch (type) {				
-				case 3: // download message
+				case BusinessService.NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY:
 					int statusDownload = intent.getIntExtra("PREF_DOWNLOAD_TYPE", -1);
 					switch(statusDownload){
 						case 1: // status

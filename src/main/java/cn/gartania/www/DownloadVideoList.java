@@ -163,7 +163,7 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 					BusinessService.NOTIFY_SERVICE_MESSAGE_IDENTITY, -1);
 			switch (type) {
 
-			case 3:
+			case BusinessService.NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY:
 				int downloadType = intent.getIntExtra("PREF_DOWNLOAD_TYPE", -1);
 				switch (downloadType) {
 				case 1:
