@@ -38,7 +38,7 @@ public class ListAdapter extends BaseAdapter {
 		Log.d(TAG, "ListAdapter init");
 		context = c;
 		baseClientItem = base;
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	/**
 	 * 

@@ -97,7 +97,7 @@ public class Loading extends Activity {
 		
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo pinfo = pm.getPackageInfo("cn.brilaTra.www", 1);
+			PackageInfo pinfo = pm.getPackageInfo("cn.brilaTra.www", PackageManager.GET_ACTIVITIES);
 			ParamSetting.appVer = String.format("%s-%d", pinfo.versionName,pinfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

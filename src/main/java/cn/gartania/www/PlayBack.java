@@ -149,9 +149,9 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		Log.d(TAG, "onResume()");
 		super.onResume();
-		// 0 is View.VISIBLE. Share, download and comment are switched back on here because
+		// Share, download and comment are switched back on here because
 		// getData() may have turned them off on an earlier visit.
-		tvGotoComment.setVisibility(0);
+		tvGotoComment.setVisibility(View.VISIBLE);
 
 		ivDownload.setClickable(true);
 		ivDownload.setAlpha(255);
@@ -289,13 +289,13 @@ public class PlayBack extends Activity implements View.OnClickListener {
 			TabFrame.serviceBinder.getVideoListFromDisk(listItem.movieID, 1, messageList);
 
 			llProgressDialog.setVisibility(View.GONE);
-			// A movieID of -1 turns off share, favourite and comment. 4 is View.INVISIBLE.
+			// A movieID of -1 turns off share, favourite and comment.
 			if (listItem.movieID == -1) {
 				ivShare.setClickable(false);
 				ivShare.setAlpha(115);
 				ivFav.setClickable(false);
 				ivFav.setAlpha(115);
-				tvGotoComment.setVisibility(4);
+				tvGotoComment.setVisibility(View.INVISIBLE);
 			}
 
 			if (messageList != null && messageList.size() > 0) {

@@ -155,7 +155,7 @@ public class Search extends Activity implements View.OnClickListener, AdapterVie
 
 	private void doSearch() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(
-				Search.this.INPUT_METHOD_SERVICE);
+				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etContent.getWindowToken(), 0);
 
 		// Trimmed, so a whitespace-only entry counts as empty and only shows the toast.

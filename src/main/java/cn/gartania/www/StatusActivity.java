@@ -133,7 +133,7 @@ public class StatusActivity extends Activity implements View.OnClickListener,
 		// the result.
 		new PostToTwitter().execute(status);
 		Log.d(TAG, "onClicked");
-		InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 

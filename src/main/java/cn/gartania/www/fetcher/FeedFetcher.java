@@ -32,7 +32,7 @@ public class FeedFetcher {
 	
 	@SuppressWarnings("static-access")
 	public void fetch(String feedUrl, long ifModifiedSince,FeedFetcherListener listener) {
-		android.util.Log.d(TAG,"FeedFetcher-->feedUrl is"+feedUrl);
+		Log.d(TAG,"FeedFetcher-->feedUrl is"+feedUrl);
 		// Reset first, so a cancel() issued before this call has no effect.
 		setCanceled(false);
 		Response response = get(feedUrl, ifModifiedSince, listener);
@@ -44,7 +44,7 @@ public class FeedFetcher {
 				// abort.
 				listener.onFaild();
 			} else {
-				android.util.Log.d(TAG,"response != null");
+				Log.d(TAG,"response != null");
 				listener.onFetched(feedUrl, response.charset, response.content);
 			}
 		} else {
