@@ -101,7 +101,7 @@ public class CommentList extends Activity implements View.OnClickListener {
 		// 广告模块
 		container = (FrameLayout) findViewById(R.id.containerss);
 
-		((TextView) findViewById(R.id.tvTitle)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.tvTitle).setVisibility(View.INVISIBLE);
 		btnBack = (Button) findViewById(R.id.btnTitleLeft);
 		btnBack.setBackgroundResource(R.drawable.title_btn_back);
 		btnBack.setOnClickListener(this);
@@ -225,27 +225,27 @@ public class CommentList extends Activity implements View.OnClickListener {
 		switch (checkedId) {
 		case R.id.radio_button1:
 			application.getStack1().pop();
-			PageDomain pd1 = (PageDomain) application.getStack1().peek();
+			PageDomain pd1 = application.getStack1().peek();
 			tabs.th.setCurrentTabByTag(pd1.getPageName());
 			break;
 		case R.id.radio_button2:
 			application.getStack2().pop();
-			PageDomain pd2 = (PageDomain) application.getStack2().peek();
+			PageDomain pd2 = application.getStack2().peek();
 			tabs.th.setCurrentTabByTag(pd2.getPageName());
 			break;
 		case R.id.radio_button3:
 			application.getStack3().pop();
-			PageDomain pd3 = (PageDomain) application.getStack3().peek();
+			PageDomain pd3 = application.getStack3().peek();
 			tabs.th.setCurrentTabByTag(pd3.getPageName());
 			break;
 		case R.id.radio_button4:
 			application.getStack4().pop();
-			PageDomain pd4 = (PageDomain) application.getStack4().peek();
+			PageDomain pd4 = application.getStack4().peek();
 			tabs.th.setCurrentTabByTag(pd4.getPageName());
 			break;
 		case R.id.radio_button5:
 			application.getStack5().pop();
-			PageDomain pd5 = (PageDomain) application.getStack5().peek();
+			PageDomain pd5 = application.getStack5().peek();
 			tabs.th.setCurrentTabByTag(pd5.getPageName());
 			break;
 		}

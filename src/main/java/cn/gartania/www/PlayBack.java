@@ -550,7 +550,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 							for (int j = 0; j < messageList.size(); j++) {
 								VideoItem video = (VideoItem) messageList.get(j);
 								if (video.segmentID == videoItemInDB.segmentID) {
-									((VideoItem) messageList.get(j)).size = videoItemInDB.size;
+									video.size = videoItemInDB.size;
 									startPos = j;
 									break;
 								}

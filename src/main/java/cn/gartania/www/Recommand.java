@@ -101,7 +101,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 		tv = (TextView) findViewById(R.id.editText);
 		llProgressDialog = (LinearLayout) findViewById(R.id.progressDialog);
         llPointContainer = (LinearLayout) findViewById(R.id.llPointContainer);
-        framelayout=(View)findViewById(R.id.framelayout);
+        framelayout=findViewById(R.id.framelayout);
 		((TextView)findViewById(R.id.tvTitle)).setText(R.string.first_page);
 		btnRefresh = (Button) findViewById(R.id.btnTitleRight);
 		btnRefresh.setOnClickListener(this);

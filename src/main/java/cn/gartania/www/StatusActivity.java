@@ -168,28 +168,28 @@ public class StatusActivity extends Activity implements View.OnClickListener,
 		switch (checkedId) {
 		case R.id.radio_button1:
 			application.getStack1().pop();
-			PageDomain pageDomain = (PageDomain) application.getStack1()
+			PageDomain pageDomain = application.getStack1()
 					.peek();
 			tabs.th.setCurrentTabByTag(pageDomain.getPageName());
 			break;
 		case R.id.radio_button2:
 			application.getStack2().pop();
-			pageDomain = (PageDomain) application.getStack2().peek();
+			pageDomain = application.getStack2().peek();
 			tabs.th.setCurrentTabByTag(pageDomain.getPageName());
 			break;
 		case R.id.radio_button3:
 			application.getStack3().pop();
-			pageDomain = (PageDomain) application.getStack3().peek();
+			pageDomain = application.getStack3().peek();
 			tabs.th.setCurrentTabByTag(pageDomain.getPageName());
 			break;
 		case R.id.radio_button4:
 			application.getStack4().pop();
-			pageDomain = (PageDomain) application.getStack4().peek();
+			pageDomain = application.getStack4().peek();
 			tabs.th.setCurrentTabByTag(pageDomain.getPageName());
 			break;
 		case R.id.radio_button5:
 			application.getStack5().pop();
-			pageDomain = (PageDomain) application.getStack5().peek();
+			pageDomain = application.getStack5().peek();
 			tabs.th.setCurrentTabByTag(pageDomain.getPageName());
 			break;
 		}

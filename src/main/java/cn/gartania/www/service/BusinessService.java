@@ -365,105 +365,105 @@ public class BusinessService extends Service {
 		 */
 		if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_SEARCH")) {
 			Log.d(TAG,"NOTIFY_SERVICE_MESSAGE_SEARCH");
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data = new ArrayList<BaseItem>();
 			if (!dataHolder.containsKey(identity)) {
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		} else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_PLAYBACK")) {
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		}
 
 		else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_CATEGORY")) {
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		} else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_HOME")) {
 
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		}
 
 		else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_CATEGORY_LIST")) {
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		} else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_COMMENT_LIST")){
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 		}
 		else if (succStr.equalsIgnoreCase("NOTIFY_SERVICE_MESSAGE_CHILD_CATEGORY")) {
-			Integer identity = (Integer) flg;
+			Integer identity = flg;
 			List<BaseItem> data;
 			if (!dataHolder.containsKey(identity)) {
 				data = new ArrayList<BaseItem>();
-				dataHolder.put(identity, (List<BaseItem>) data);
+				dataHolder.put(identity, data);
 			} else {
-				data = (List<BaseItem>) dataHolder.get(identity);
+				data = dataHolder.get(identity);
 				data.clear();
 			}
 
 			for (BaseItem item : feedItems)
-				data.add((BaseItem) item);
+				data.add(item);
 
 		}
 
@@ -551,9 +551,9 @@ public class BusinessService extends Service {
 		List<BaseItem> data;
 		if (!dataHolder.containsKey(identity)) {
 			data = new ArrayList<BaseItem>();
-			dataHolder.put(identity, (List<BaseItem>) data);
+			dataHolder.put(identity, data);
 		} else {
-			data = (List<BaseItem>) dataHolder.get(identity);
+			data = dataHolder.get(identity);
 		}
 		// 有数据才处理
 		if (data != null && data.size() > 0) {
