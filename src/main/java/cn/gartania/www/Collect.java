@@ -250,8 +250,7 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returns false for every key and skips the default handling in super.
 		Log.d(TAG, "onKeyDown");
-		boolean result = false;		
-		return result;
+		return false;
 	}
 
 	

@@ -148,28 +148,23 @@ public class Comment extends Activity implements View.OnClickListener {
 		switch (checkedId) {
 		case R.id.radio_button1:
 			application.getStack1().pop();
-			PageDomain pd1 = application.getStack1().peek();
-			tabs.th.setCurrentTabByTag(pd1.getPageName());
+			tabs.th.setCurrentTabByTag(application.getStack1().peek().getPageName());
 			break;
 		case R.id.radio_button2:	
 			application.getStack2().pop();
-			PageDomain pd2 = application.getStack2().peek();
-			tabs.th.setCurrentTabByTag(pd2.getPageName());
+			tabs.th.setCurrentTabByTag(application.getStack2().peek().getPageName());
 			break;
 		case R.id.radio_button3:
 			application.getStack3().pop();
-			PageDomain pd3 = application.getStack3().peek();
-			tabs.th.setCurrentTabByTag(pd3.getPageName());
+			tabs.th.setCurrentTabByTag(application.getStack3().peek().getPageName());
 			break;	
 		case R.id.radio_button4:
 			application.getStack4().pop();
-			PageDomain pd4 = application.getStack4().peek();
-			tabs.th.setCurrentTabByTag(pd4.getPageName());
+			tabs.th.setCurrentTabByTag(application.getStack4().peek().getPageName());
 			break;
 		case R.id.radio_button5:
 			application.getStack5().pop();
-			PageDomain pd5 = application.getStack5().peek();
-			tabs.th.setCurrentTabByTag(pd5.getPageName());
+			tabs.th.setCurrentTabByTag(application.getStack5().peek().getPageName());
 			break;
 		}
 	}

@@ -192,7 +192,6 @@ public class Download extends Activity implements View.OnClickListener,
 												}
 												curPos = 0;
 											}
-											int movieID = libraryItem.movieID;
 											downloadQueue.remove(i);	
 										}
 									}
@@ -256,7 +255,6 @@ public class Download extends Activity implements View.OnClickListener,
 					break;
 				case NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED:
 					Log.d(TAG, "type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED");
-					String imgfile = intent.getStringExtra("PREF_IMAGE_NAME");
 					break;
 				case NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED:
 					Toast.makeText(Download.this, R.string.get_data_error,
@@ -498,7 +496,6 @@ public class Download extends Activity implements View.OnClickListener,
 					if(TabFrame.serviceBinder!=null){
 						int movieID=(int)getItemId(position);
 						ArrayList<Integer> segmentIDs = new ArrayList<Integer>();
-						segmentIDs.clear();
 						for(int i = 0; i < downloadQueue.size(); i ++){
 							LibraryItem libraryItem = (LibraryItem)downloadQueue.get(i);
 							if(libraryItem.movieID == movieID){

@@ -236,8 +236,6 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 			case NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED:
 				// do nothing
 				Log.d(TAG, "type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED");
-				String sName = intent
-						.getStringExtra("PREF_IMAGE_NAME");
 				break;
 
 			case NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED:

@@ -79,12 +79,8 @@ public class ListActivity extends Activity {
 			if (type == NOTIFY_SERVICE_MESSAGE_SEARCH) {
 				TabFrame.serviceBinder.getList(NOTIFY_SERVICE_MESSAGE_SEARCH,
 						messageList);
-				if (messageList.size() != 0)
-					messageList.size();
 			} else if (type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED) {
 				Log.d(TAG, "type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED");
-				String sName = intent
-						.getStringExtra("PREF_IMAGE_NAME");
 
 			} else if (type == NOTIFY_SERVICE_MESSAGE_IMAGE) {
 				Log.d(TAG, "type == NOTIFY_SERVICE_MESSAGE_IMAGE");

@@ -432,12 +432,7 @@ public class Recommand extends Activity implements View.OnClickListener {
 					}
 				};
 				timer.schedule(task, 8000, 8000); 
-				if (messageList.size() == 0) {
-					handler.sendEmptyMessage(0);
-				} else {
-					handler.sendEmptyMessage(0);
-
-				}
+				handler.sendEmptyMessage(0);
 				String mode=TabFrame.serviceBinder.getConnectedType();
 
 				// On a mobile connection, the network settings screen is opened.

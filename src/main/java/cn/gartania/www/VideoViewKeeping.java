@@ -172,7 +172,6 @@ public class VideoViewKeeping extends AbsVideoView {
 		// Nothing was played from an empty list, so there is nothing to record.
 		if (currentVideo == null)
 			return;
-		currentVideo = currentVideo;
 		currentVideo.size = _curSeek;//pos
 		// The duration is read in seconds; "120" gives (120 - 5) * 1000 = 115000 ms. A play record
 		// is added unless this is the last item and the position has passed that mark. onPause has

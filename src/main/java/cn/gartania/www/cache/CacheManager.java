@@ -81,13 +81,7 @@ public class CacheManager {
 		
 		int start = target.lastIndexOf("/");
 		start = start + 1;
-		int end = -1;
-		
-		if(end == -1){
-			fileName = target.substring(start);
-		} else {
-			fileName = target.substring(start,end);
-		}
+		fileName = target.substring(start);
 		
 		return fileName;
 	}

@@ -928,13 +928,7 @@ public class BusinessService extends Service {
 				Uri uri = contentResolve.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
 				queue.addToQueue(value);
-				boolean start = true;
-				if (start)
-				{
-					queue.startQueue(start);
-				} else {
-					queue.startQueue(start);
-				}
+				queue.startQueue(true);
 			}
 		} catch (Exception e) {
 			Log.d(TAG,e.toString());
