@@ -182,8 +182,8 @@ public class Download extends Activity implements View.OnClickListener,
 										// returns false for its movie, the movie's row is also
 										// removed and curPos goes back to 0.
 										if(libraryItem.segmentID == pos){
-											boolean falg = TabFrame.serviceBinder.getVideoByMovieID(libraryItem.movieID, 0);
-											if(!falg){
+											boolean queued = TabFrame.serviceBinder.getVideoByMovieID(libraryItem.movieID, 0);
+											if(!queued){
 												for(int j = 0; j < messageList.size(); j ++){
 													if(((ListItem)messageList.get(j)).movieID == libraryItem.movieID){
 														messageList.remove(j);
@@ -443,8 +443,8 @@ public class Download extends Activity implements View.OnClickListener,
 							// reports nothing left.
 							TabFrame.serviceBinder.deleteItem(curItem.deleteSql4(String.valueOf(curItem.movieID), 0));
 
-							boolean falg = TabFrame.serviceBinder.hasData(curItem, 1);
-							if(!falg){
+							boolean downloaded = TabFrame.serviceBinder.hasData(curItem, 1);
+							if(!downloaded){
 								TabFrame.serviceBinder.deleteItem(curItem.deleteSql3(String.valueOf(curItem.movieID)));
 							}
 							messageList.remove(pos);

@@ -441,30 +441,30 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 			if (item instanceof LibraryItem) {
 				((DownloadCell) lc).text
 						.setText(((LibraryItem) item).caption);
-				DownloadCell DownloadCell = (DownloadCell) lc;
+				DownloadCell cell = (DownloadCell) lc;
 				if (TabFrame.serviceBinder != null) {
 					int nItem = (int) getItemId(position);
 					
 					if (TabFrame.serviceBinder.getCurItem() == nItem) {
-						DownloadCell.statusicon
+						cell.statusicon
 								.setBackgroundResource(R.drawable.edit_pause);
-						DownloadCell.des.setVisibility(View.VISIBLE);
-						DownloadCell.progress.setVisibility(View.VISIBLE);
-						progressBar = DownloadCell.progress;
-						textView = DownloadCell.des;
+						cell.des.setVisibility(View.VISIBLE);
+						cell.progress.setVisibility(View.VISIBLE);
+						progressBar = cell.progress;
+						textView = cell.des;
 					
 					} else {
 						// A recycled row of the current download no longer shows its progress.
-						if (progressBar == DownloadCell.progress) {
+						if (progressBar == cell.progress) {
 							progressBar = null;
 							textView = null;
 						}
-						DownloadCell.statusicon
+						cell.statusicon
 								.setBackgroundResource(R.drawable.edit_start);
-						DownloadCell.progress.setVisibility(View.INVISIBLE);
-						DownloadCell.des.setVisibility(View.VISIBLE);
-						DownloadCell.des.setText("暂停");
-						DownloadCell.progress.setProgress(0);
+						cell.progress.setVisibility(View.INVISIBLE);
+						cell.des.setVisibility(View.VISIBLE);
+						cell.des.setText("暂停");
+						cell.progress.setProgress(0);
 					}
 				}
 				((DownloadCell) lc).statusicon.setTag(position);

@@ -132,16 +132,16 @@ public class Recommand extends Activity implements View.OnClickListener {
 		});
 		g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				tv.setText( "导演:"+((HomeItem) messageList.get(arg2)).director +"\n类型:"
-							+((HomeItem) messageList.get(arg2)).style+"\n主演:"
-							+((HomeItem) messageList.get(arg2)).actor
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				tv.setText( "导演:"+((HomeItem) messageList.get(position)).director +"\n类型:"
+							+((HomeItem) messageList.get(position)).style+"\n主演:"
+							+((HomeItem) messageList.get(position)).actor
 						);
 				// highlight the indicator point of the selected item
 				for (int i = 0; i < firstGaSize; i++) {
                     ImageView iv = (ImageView) llPointContainer.findViewById(i);  
-                    if (i == arg2)  
+                    if (i == position)  
                     {  
                         iv.setAlpha(188);
                     }else  
@@ -151,7 +151,7 @@ public class Recommand extends Activity implements View.OnClickListener {
                 } 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 

@@ -54,9 +54,9 @@ public class FeedFetcher {
 	
 	// 调用 get（）函数发起 HTTP 请求获取数据
 	Response get(String url, long ifModifiedSince, FeedFetcherListener listener) {
-		URL urlurl = null;
+		URL requestUrl = null;
 		try {
-			urlurl= new URL(url);
+			requestUrl= new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return null;
@@ -71,15 +71,15 @@ public class FeedFetcher {
 		try {
 			
 			/*HTTP请求报头set*/
-			httpConn = (HttpURLConnection) urlurl.openConnection();
+			httpConn = (HttpURLConnection) requestUrl.openConnection();
 			// The value is milliseconds since the epoch.
 			if (ifModifiedSince > 0)
 				httpConn.setIfModifiedSince(ifModifiedSince);
 			httpConn.setRequestMethod("GET");
 			httpConn.setUseCaches(false);
 			httpConn.addRequestProperty("Accept", "*/*");
-			String pmedia=ParamSetting.getHardwareVersion()+ParamSetting.getOSVersion()+ParamSetting.getHardwareType();
-			httpConn.addRequestProperty("User-Agent", "android"+pmedia);
+			String device=ParamSetting.getHardwareVersion()+ParamSetting.getOSVersion()+ParamSetting.getHardwareType();
+			httpConn.addRequestProperty("User-Agent", "android"+device);
 			// This header is set here by hand, so the body is decompressed below rather than by
 			// the connection.
 			httpConn.addRequestProperty("Accept-Encoding", "gzip");

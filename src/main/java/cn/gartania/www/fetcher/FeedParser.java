@@ -141,16 +141,16 @@ public class FeedParser {
 			jsonFeeds = jsonObject.getJSONArray("feed");
 			baseItemList = new ArrayList<BaseItem>();
 			for (int i = 0; i < jsonFeeds.length(); i++) {
-				JSONObject commentFeedsL = (JSONObject) jsonFeeds.opt(i);
-				BaseItem commentItem = new ChildCategoryItem(
-						commentFeedsL.getString("icon"),
-						commentFeedsL.getString("desc"),
-						commentFeedsL.getString("link"),
-						commentFeedsL.getInt("channelID"),
-						commentFeedsL.getString("caption"),
-						Integer.parseInt(commentFeedsL.getString("type")));
-				commentItem.type = BaseItem.ITEM_CHILD_CATEGORY;
-				baseItemList.add(commentItem);
+				JSONObject childFeeds = (JSONObject) jsonFeeds.opt(i);
+				BaseItem childCategoryItem = new ChildCategoryItem(
+						childFeeds.getString("icon"),
+						childFeeds.getString("desc"),
+						childFeeds.getString("link"),
+						childFeeds.getInt("channelID"),
+						childFeeds.getString("caption"),
+						Integer.parseInt(childFeeds.getString("type")));
+				childCategoryItem.type = BaseItem.ITEM_CHILD_CATEGORY;
+				baseItemList.add(childCategoryItem);
 			}
 			break;
 

@@ -53,17 +53,17 @@ public class ImageFetcher {
 			if(imgPath.indexOf("http") == -1){ //some urls lack of http_string,complete it here.
 				imgPath = "http://" + imgPath;
 			} 
-			URL urlUrl = new URL(imgPath);
-			URLConnection uConn = urlUrl.openConnection();
-			uConn.connect();
-			InputStream is = uConn.getInputStream();    
+			URL url = new URL(imgPath);
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			InputStream is = connection.getInputStream();    
 			// StreamToFile passes its I/O errors on, so a failed copy leaves isSuc false.
 			StreamToFile(is,ParamSetting.getImagePath(fileName));
 			is.close();
 			isSuc = true;
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// if it fails, report failure because no data was retrieved
-			e1.printStackTrace();
+			e.printStackTrace();
 			isSuc = false;
 		}
 		return isSuc;		
@@ -72,18 +72,18 @@ public class ImageFetcher {
 	private void StreamToFile(InputStream is, String fileName) throws IOException {
 		// 32 * 1024 = 32,768 bytes per read.
 		int CHUNK_SIZE = 32*1024;
-		byte [] mFileIOBuffer = new byte[CHUNK_SIZE];
+		byte [] buffer = new byte[CHUNK_SIZE];
 		File desFile = new File(fileName);
-		FileOutputStream mFileOutputStream = null;
+		FileOutputStream out = null;
 		try {
 			// false overwrites any existing file instead of appending to it.
-			mFileOutputStream = new FileOutputStream(desFile, false);
+			out = new FileOutputStream(desFile, false);
 			for (;;) {
-				int read = is.read(mFileIOBuffer);
+				int read = is.read(buffer);
 				if (read < 0) {
 					break;
 				}		    
-				mFileOutputStream.write(mFileIOBuffer, 0, read);
+				out.write(buffer, 0, read);
 			}    
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -92,8 +92,8 @@ public class ImageFetcher {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (mFileOutputStream != null)
-				mFileOutputStream.close();
+			if (out != null)
+				out.close();
 		}
     }
 	

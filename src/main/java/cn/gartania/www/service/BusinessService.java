@@ -228,8 +228,8 @@ public class BusinessService extends Service {
 		imagesDir.mkdirs();
 
 		// Check the library image directory
-		File libiamgesDir = new File(ParamSetting.LibraryImagePath());
-		libiamgesDir.mkdirs();
+		File libImagesDir = new File(ParamSetting.LibraryImagePath());
+		libImagesDir.mkdirs();
 
 		// Check the library video directory
 		File libVideosDir = new File(ParamSetting.LibraryVideoPath());
@@ -238,7 +238,7 @@ public class BusinessService extends Service {
 		// 下载视频队列初始化
 		timerHandler.postDelayed(mPostTimeTask, 10);
 
-		queue = new DownloadQueue(this, listenetr);
+		queue = new DownloadQueue(this, listener);
 		queue.Load();
 		queue.StartQueue();
 	}
@@ -710,7 +710,7 @@ public class BusinessService extends Service {
 	}
 
 	/************************ Download Listenter ******************************/
-	private DownloadingListenerAdapter listenetr = new DownloadingListenerAdapter() {
+	private DownloadingListenerAdapter listener = new DownloadingListenerAdapter() {
 		@Override
 		public void onProgress(int downloadDoneSize, int downloadTotalSize) {
 			Log.d(TAG,"onProgress");
@@ -727,10 +727,10 @@ public class BusinessService extends Service {
 		public void onFinish() {
 			Log.d(TAG,"onFinish");
 			// Save record to Database
-			int curItemPott = queue.getCurItem();
-			LibraryItem curItem = queue.getItem(curItemPott);
+			int curSegmentID = queue.getCurItem();
+			LibraryItem curItem = queue.getItem(curSegmentID);
 			if (curItem != null) {
-				queue.delete(curItemPott);
+				queue.delete(curSegmentID);
 			}
 
 			try {
@@ -805,7 +805,7 @@ public class BusinessService extends Service {
 			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
 			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 0);
 			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			localIntent.putExtra("PREF_DOWNLOAD_POSITION", curItemPott);
+			localIntent.putExtra("PREF_DOWNLOAD_POSITION", curSegmentID);
 			sendBroadcast(localIntent);
 		}
 
@@ -1299,15 +1299,15 @@ public class BusinessService extends Service {
 	 * @return
 	 */
 	public boolean hasData(ListItem curItem, int flag) {
-		boolean falg = false;
+		boolean exist = false;
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT), null,
 				"id=? AND downloadFinish=?", new String[] { String.valueOf(curItem.movieID),
 						String.valueOf(flag) }, null);
 		if (cursor != null && cursor.moveToFirst())
-			falg = true;
+			exist = true;
 		close(cursor);
-		return falg;
+		return exist;
 	}
 
 	@Override
