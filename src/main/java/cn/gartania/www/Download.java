@@ -439,13 +439,13 @@ public class Download extends Activity implements View.OnClickListener,
 							}
 							ids.clear();
 							// After the segments are removed, the movie record is deleted with
-							// flag 0. The deleteSql3 statement runs only when hasData(curItem, 1)
+							// flag 0. The deleteDownloadSql statement runs only when hasData(curItem, 1)
 							// reports nothing left.
-							TabFrame.serviceBinder.deleteItem(curItem.deleteSql4(String.valueOf(curItem.movieID), 0));
+							TabFrame.serviceBinder.deleteItem(curItem.deleteSegmentsSql(String.valueOf(curItem.movieID), 0));
 
 							boolean downloaded = TabFrame.serviceBinder.hasData(curItem, 1);
 							if(!downloaded){
-								TabFrame.serviceBinder.deleteItem(curItem.deleteSql3(String.valueOf(curItem.movieID)));
+								TabFrame.serviceBinder.deleteItem(curItem.deleteDownloadSql(String.valueOf(curItem.movieID)));
 							}
 							messageList.remove(pos);
 							doingAdapter.notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class Download extends Activity implements View.OnClickListener,
 						// Deleting from the finished list takes effect only while tab 2 is active,
 						// and it uses flag 1.
 						if(currentTag==2){
-							TabFrame.serviceBinder.deleteItem(item.deleteSql4(String.valueOf(item.movieID),1));
+							TabFrame.serviceBinder.deleteItem(item.deleteSegmentsSql(String.valueOf(item.movieID),1));
 							messageList.remove(pos);
 							doneAdapter.notifyDataSetChanged();
 						}

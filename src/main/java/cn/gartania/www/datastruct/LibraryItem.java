@@ -1,8 +1,8 @@
 package cn.gartania.www.datastruct;
 
 /**
- * A video segment kept locally. Rows go into download_segment, and through insertSql2 and
- * deleteSql3 into record_segment.
+ * A video segment kept locally. Rows go into download_segment, and through insertRecordSql and
+ * deleteRecordSql into record_segment.
  */
 public class LibraryItem extends VideoItem {
     public int downloadStatus;
@@ -41,9 +41,9 @@ public class LibraryItem extends VideoItem {
         // The twelve column names and twelve values must stay in the same order. videoType and
         // duration pass through sqlNumber unquoted. downloadFinish, downloadStatus and size are
         // bare ints; id and segmentID are quoted.
-        String sqlFormat1 = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
+        String sqlFormat = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
                 " values ('%s','%s','%s','%s',%s,%s,'%s','%s',%s,%s,%s,'%s');";
-        String sql = String.format(sqlFormat1
+        String sql = String.format(sqlFormat
                 , "download_segment"
                 , "id"
                 , "segmentID"
@@ -75,10 +75,10 @@ public class LibraryItem extends VideoItem {
     /**
      * Same row and column layout as insertSql, written to record_segment.
      */
-    public String insertSql2(){
-                String sqlFormat1 = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
+    public String insertRecordSql(){
+                String sqlFormat = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
                         " values ('%s','%s','%s','%s',%s,%s,'%s','%s',%s,%s,%s,'%s');";
-                String sql = String.format(sqlFormat1
+                String sql = String.format(sqlFormat
                         , "record_segment"
                         , "id"
                         , "segmentID"
@@ -109,8 +109,8 @@ public class LibraryItem extends VideoItem {
     
     public String updateSql(){
         // Only downloadFinish changes; the row is matched by segmentID.
-        String sqlFormat1 = "update %s set %s = %d where %s = '%s' ;";
-        String sql = String.format(sqlFormat1
+        String sqlFormat = "update %s set %s = %d where %s = '%s' ;";
+        String sql = String.format(sqlFormat
                 , "download_segment"
                 , "downloadFinish"
                 , downloadFinish
@@ -124,10 +124,10 @@ public class LibraryItem extends VideoItem {
      * Refreshes type, duration, URLs and image for the row with this segmentID. downloadFinish and
      * downloadStatus are left unchanged.
      */
-    public String updateSql2(){
-        String sqlFormat1 = "update %s set %s = %s ," +
+    public String updateDetailsSql(){
+        String sqlFormat = "update %s set %s = %s ," +
         		"%s = %s, %s = '%s' , %s = '%s' ,%s = '%s' where %s = '%s' ;";
-        String sql = String.format(sqlFormat1
+        String sql = String.format(sqlFormat
                 , "download_segment"
                 , "videoType"
                 , sqlNumber(videoType)
@@ -149,9 +149,9 @@ public class LibraryItem extends VideoItem {
      * Deletes from record_segment by id (movieID), while deleteSql deletes from download_segment
      * by segmentID.
      */
-    public String deleteSql3(){
-        String sqlFormat1 = "delete from %s where %s = '%s' ;";
-        String sql = String.format(sqlFormat1
+    public String deleteRecordSql(){
+        String sqlFormat = "delete from %s where %s = '%s' ;";
+        String sql = String.format(sqlFormat
                 , "record_segment"
                 , "id"
                 , movieID);
@@ -160,8 +160,8 @@ public class LibraryItem extends VideoItem {
     }
     
     public String deleteSql(){
-        String sqlFormat1 = "delete from %s where %s = '%s' ;";
-        String sql = String.format(sqlFormat1
+        String sqlFormat = "delete from %s where %s = '%s' ;";
+        String sql = String.format(sqlFormat
                 , "download_segment"
                 , "segmentID"
                 , segmentID);

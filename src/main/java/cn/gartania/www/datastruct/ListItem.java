@@ -71,20 +71,20 @@ public class ListItem extends BaseItem {
 	}
 
 	// 播放记录
-	public String insertSql2() {
+	public String insertRecordSql() {
 		return insertInto("record");
 	}
 
 	// 下载
-	public String insertSql3() {
+	public String insertDownloadSql() {
 		return insertInto("download");
 	}
 
 	private String insertInto(String table) {
 		// 22 个列名与 22 个值顺序一致；rate 为整数不加引号，其余为带引号的字符串。
-		String sqlFormat1 = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
+		String sqlFormat = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
 				" values ('%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s',%d,'%s','%s','%s','%s','%s');";
-		String sql = String.format(sqlFormat1
+		String sql = String.format(sqlFormat
 				, table
 				, "id"
 				, "caption"
@@ -142,16 +142,16 @@ public class ListItem extends BaseItem {
 	}
 
 	// 删除 download 表中的影片
-	public String deleteSql3(String id) {
+	public String deleteDownloadSql(String id) {
 		return deleteById("download", id);
 	}
 
 	/**
 	 * 删除该影片在 download_segment 中 downloadFinish 为 flag 的分段。
 	 */
-	public String deleteSql4(String id, int flag) {
-		String sqlFormat1 = "delete from %s where %s = '%s' and %s = %d ;";
-		String sql = String.format(sqlFormat1
+	public String deleteSegmentsSql(String id, int flag) {
+		String sqlFormat = "delete from %s where %s = '%s' and %s = %d ;";
+		String sql = String.format(sqlFormat
 				, "download_segment"
 				, "id"
 				, escapeSql(id)
@@ -161,8 +161,8 @@ public class ListItem extends BaseItem {
 	}
 
 	private String deleteById(String table, String id) {
-		String sqlFormat1 = "delete from %s where %s = '%s' ;";
-		String sql = String.format(sqlFormat1
+		String sqlFormat = "delete from %s where %s = '%s' ;";
+		String sql = String.format(sqlFormat
 				, table
 				, "id"
 				, escapeSql(id));

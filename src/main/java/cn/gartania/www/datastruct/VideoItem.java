@@ -64,9 +64,9 @@ public class VideoItem extends BaseItem {
     public String insertSql(){
         // itemType and parentID are written as %d from type and parentId. id is quoted, and
         // videoType and duration go through sqlNumber.
-        String sqlFormat1 = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
+        String sqlFormat = "insert into %s (%s,%s,%s,%s,%s,%s,%s,%s,%s)"+
                 " values (%d,%d,'%s','%s','%s',%s,%s,'%s','%s');";
-        String sql = String.format(sqlFormat1
+        String sql = String.format(sqlFormat
                 , "video"
                 , "itemType"
                 , "parentID"

@@ -782,7 +782,7 @@ public class BusinessService extends Service {
 							insert = false;
 						if (insert) {
 							values = new ContentValues();
-							String insertURL = listItem.insertSql3();
+							String insertURL = listItem.insertDownloadSql();
 							Log.d(TAG,insertURL);
 							values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 							// 插入到数据库中
@@ -900,7 +900,7 @@ public class BusinessService extends Service {
 				insert = false;
 			if (insert) {
 				ContentValues values = new ContentValues();
-				String insertURL = listItem.insertSql3();
+				String insertURL = listItem.insertDownloadSql();
 				Log.d(TAG,insertURL);
 				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
@@ -1181,12 +1181,12 @@ public class BusinessService extends Service {
 			ContentValues values = new ContentValues();
 			if (cursor != null && cursor.moveToFirst()) {
 				// 查询是否已经存在，如果存在删除之
-				insertURL = value.deleteSql3();
+				insertURL = value.deleteRecordSql();
 				Log.d(TAG,"Delete record : " + insertURL);
 				cr.delete(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), insertURL, null);
 			}
 			// 默认做插入数据库操作，插入到末尾
-			insertURL = value.insertSql2();
+			insertURL = value.insertRecordSql();
 			values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 			Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 			Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1212,7 +1212,7 @@ public class BusinessService extends Service {
 				insert = false;
 			if (insert) {
 				ContentValues values = new ContentValues();
-				String insertURL = item.insertSql2();
+				String insertURL = item.insertRecordSql();
 				Log.d(TAG,insertURL);
 				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
 				// 插入到数据库中
