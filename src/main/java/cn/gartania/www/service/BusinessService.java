@@ -629,13 +629,13 @@ public class BusinessService extends Service {
 		queue.changeStatus(ID);
 	}
 
-	public void deleteItem(int position, String url) {
+	public void deleteItem(int position, String sql) {
 		if (queue.deleteItem(position)) {
 			try {
 				ContentResolver contentResolve = getContentResolver();
 
-				contentResolve.delete(ContentUris.withAppendedId(BisinessColumns.URI, 1), url, null);
-				Log.d(TAG,"deleteItem   --->   " + url);
+				contentResolve.delete(ContentUris.withAppendedId(BisinessColumns.URI, 1), sql, null);
+				Log.d(TAG,"deleteItem   --->   " + sql);
 			} catch (Exception e) {
 			}
 		}
@@ -748,11 +748,11 @@ public class BusinessService extends Service {
 						insert = false;
 					close(cursor2);
 					if(insert){
-						LibraryItem libraryDir = new LibraryItem(videoItem);
+						LibraryItem libraryItem = new LibraryItem(videoItem);
 						values = new ContentValues();
-						String insertURL = libraryDir.insertSql();
-						Log.d(TAG,insertURL);
-						values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+						String sql = libraryItem.insertSql();
+						Log.d(TAG,sql);
+						values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 						// 插入到数据库中
 						Uri uri = contentResolve.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0),values);
 					    Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -762,10 +762,10 @@ public class BusinessService extends Service {
 				// 第二步：更新此LibraryItem的下载完成状态
 				if (curItem != null) {
 					curItem.downloadFinish = 1;
-					String url = curItem.updateSql();
+					String sql = curItem.updateSql();
 					values = new ContentValues();
-					Log.d(TAG,url);
-					values.put(BisinessColumns.ITEM_INSERT_SQL, url);
+					Log.d(TAG,sql);
+					values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 					contentResolve.update(ContentUris.withAppendedId(BisinessColumns.URI, 0), values, null, null);
 				}
 
@@ -782,9 +782,9 @@ public class BusinessService extends Service {
 							insert = false;
 						if (insert) {
 							values = new ContentValues();
-							String insertURL = listItem.insertDownloadSql();
-							Log.d(TAG,insertURL);
-							values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+							String sql = listItem.insertDownloadSql();
+							Log.d(TAG,sql);
+							values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 							// 插入到数据库中
 							Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 							Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -900,9 +900,9 @@ public class BusinessService extends Service {
 				insert = false;
 			if (insert) {
 				ContentValues values = new ContentValues();
-				String insertURL = listItem.insertDownloadSql();
-				Log.d(TAG,insertURL);
-				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+				String sql = listItem.insertDownloadSql();
+				Log.d(TAG,sql);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -921,9 +921,9 @@ public class BusinessService extends Service {
 			if (insertVideo) {
 				LibraryItem value = new LibraryItem(videoItem);
 				ContentValues values = new ContentValues();
-				String insertURL = value.insertSql();
-				Log.d(TAG,insertURL);
-				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+				String sql = value.insertSql();
+				Log.d(TAG,sql);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 				// 插入到数据库中
 				Uri uri = contentResolve.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1092,9 +1092,9 @@ public class BusinessService extends Service {
 			//********************** 将列表插入到收藏夹数据库中 **********************//
 			if (insert) {
 				ContentValues values = new ContentValues();
-				String insertURL = vItem.insertSql();
-				Log.d(TAG,insertURL);
-				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+				String sql = vItem.insertSql();
+				Log.d(TAG,sql);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1177,20 +1177,20 @@ public class BusinessService extends Service {
 			cursor = cr.query(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), null, "id=?", new String[] { String
 					.valueOf(item.movieID) }, null);
 			LibraryItem value = new LibraryItem(item);
-			String insertURL = "";
+			String sql = "";
 			ContentValues values = new ContentValues();
 			if (cursor != null && cursor.moveToFirst()) {
 				// 查询是否已经存在，如果存在删除之
-				insertURL = value.deleteRecordSql();
-				Log.d(TAG,"Delete record : " + insertURL);
-				cr.delete(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), insertURL, null);
+				sql = value.deleteRecordSql();
+				Log.d(TAG,"Delete record : " + sql);
+				cr.delete(ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_RECORD_SEGMENT), sql, null);
 			}
 			// 默认做插入数据库操作，插入到末尾
-			insertURL = value.insertRecordSql();
-			values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+			sql = value.insertRecordSql();
+			values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 			Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 			Log.d(TAG,"Inserted new item: " + uri.toString());
-			Log.d(TAG,insertURL);
+			Log.d(TAG,sql);
 		} catch (Exception e) {
 			Log.d(TAG,e.toString());
 		} finally {
@@ -1212,9 +1212,9 @@ public class BusinessService extends Service {
 				insert = false;
 			if (insert) {
 				ContentValues values = new ContentValues();
-				String insertURL = item.insertRecordSql();
-				Log.d(TAG,insertURL);
-				values.put(BisinessColumns.ITEM_INSERT_SQL, insertURL);
+				String sql = item.insertRecordSql();
+				Log.d(TAG,sql);
+				values.put(BisinessColumns.ITEM_INSERT_SQL, sql);
 				// 插入到数据库中
 				Uri uri = cr.insert(ContentUris.withAppendedId(BisinessColumns.URI, 0), values);
 				Log.d(TAG,"Inserted new item: " + uri.toString());
@@ -1276,11 +1276,11 @@ public class BusinessService extends Service {
 		return item;
 	}
 
-	public void deleteItem(String url) {
+	public void deleteItem(String sql) {
 		try {
 			ContentResolver contentResolve = getContentResolver();
-			contentResolve.delete(ContentUris.withAppendedId(BisinessColumns.URI, 1), url, null);
-			Log.d(TAG,"deleteItem  --->   " + url);
+			contentResolve.delete(ContentUris.withAppendedId(BisinessColumns.URI, 1), sql, null);
+			Log.d(TAG,"deleteItem  --->   " + sql);
 		} catch (Exception e) {
 		}
 	}
