@@ -104,17 +104,17 @@ public class Category extends Activity implements View.OnClickListener,
 				.format("http://203.0.113.10:8088/HDCinemaCms/initSortListAction2?token=%s&devicetype=%s&version=%s",
 						ParamSetting.TOKEN, "iphone", "1_9");
 
-		Intent intent2 = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
-		intent2.putExtra("URL", url);
+		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
+		intent.putExtra("URL", url);
 		// The item type for which CategoryAdapter builds a CategoryCell.
-		intent2.putExtra("ITEM_TYPE", BaseItem.ITEM_CATEGORY);
-		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_CATEGORY);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_CATEGORY);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_CATEGORY);
 		// The service echoes these identities back, and serviceMessageReceiver matches them.
-		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_CATEGORY",
+		intent.putExtra("NOTIFY_SERVICE_MESSAGE_CATEGORY",
 				NOTIFY_SERVICE_MESSAGE_CATEGORY);
-		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED",
+		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED",
 				NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
-		sendBroadcast(intent2);
+		sendBroadcast(intent);
 
 	}
 

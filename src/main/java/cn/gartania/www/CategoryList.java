@@ -80,7 +80,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 	 * together.
 	 */
 	private ListAdapter adapter;
-	private CategoryAdapter adapter2;
+	private CategoryAdapter childAdapter;
 	
 	private Button btnBack;
 	private Button btnRefresh;
@@ -159,8 +159,8 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 		
 		gvCategoryChild = (GridView) findViewById(R.id.gvCategoryChild);
 		gvCategoryChild.setVisibility(View.GONE);
-		adapter2 = new CategoryAdapter(this, messageList);
-		gvCategoryChild.setAdapter(adapter2);
+		childAdapter = new CategoryAdapter(this, messageList);
+		gvCategoryChild.setAdapter(childAdapter);
 		gvCategoryChild.setOnItemClickListener(this);
 		
 		page = 1;
@@ -300,7 +300,7 @@ public class CategoryList extends Activity implements View.OnClickListener, Adap
 			}else if(type == NOTIFY_SERVICE_MESSAGE_CHILD_CATEGORY){
 				gvCategoryChild.setVisibility(View.VISIBLE);
 				TabFrame.serviceBinder.getList(NOTIFY_SERVICE_MESSAGE_CHILD_CATEGORY, messageList);
-				adapter2.notifyDataSetChanged();
+				childAdapter.notifyDataSetChanged();
 			}else if(type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED) {
 				String fileName = intent.getStringExtra("PREF_IMAGE_NAME");
 				Log.d(TAG, "type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED " + fileName);

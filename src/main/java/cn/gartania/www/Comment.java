@@ -129,9 +129,9 @@ public class Comment extends Activity implements View.OnClickListener {
 			
 			if (TabFrame.serviceBinder != null) {
 				// The fields go in this order: movie id, "0", joined text, empty string, rating.
-				// The page stays open when the binder is null or postData returns false; a failed post
+				// The page stays open when the binder is null or postComment returns false; a failed post
 				// says so.
-				boolean b = TabFrame.serviceBinder.postData(new String[]{movieid, "0", sb.toString(), "", rate});
+				boolean b = TabFrame.serviceBinder.postComment(new String[]{movieid, "0", sb.toString(), "", rate});
 				if (b) {
 					Toast.makeText(this, R.string.send_comment_success, Toast.LENGTH_LONG).show();
 					backPage();

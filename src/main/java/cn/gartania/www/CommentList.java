@@ -195,16 +195,16 @@ public class CommentList extends Activity implements View.OnClickListener {
 		lvCommentList.setSelection(0);
 		lvCommentList.setSelected(false);
 
-		Intent intent2 = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
+		Intent intent = new Intent(BusinessService.NOTIFY_CLIENT_MESSAGE);
 		// The package limits the broadcast to receivers in this app.
-		intent2.setPackage(getPackageName());
-		intent2.putExtra("URL", url);
-		intent2.putExtra("ITEM_TYPE", BaseItem.ITEM_COMMENT);
-		intent2.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_COMMENT_LIST);
-		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_COMMENT_LIST", NOTIFY_SERVICE_MESSAGE_COMMENT_LIST);
-		intent2.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
+		intent.setPackage(getPackageName());
+		intent.putExtra("URL", url);
+		intent.putExtra("ITEM_TYPE", BaseItem.ITEM_COMMENT);
+		intent.putExtra(BusinessService.NOTIFY_CLIENT_MESSAGE_IDENTITY, BusinessService.NOTIFY_CLIENT_MESSAGE_COMMENT_LIST);
+		intent.putExtra("NOTIFY_SERVICE_MESSAGE_COMMENT_LIST", NOTIFY_SERVICE_MESSAGE_COMMENT_LIST);
+		intent.putExtra("NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED", NOTIFY_SERVICE_MESSAGE_FETCHER_FAILED);
 		// The reply arrives later through serviceMessageReceiver, not as a return value.
-		sendBroadcast(intent2);
+		sendBroadcast(intent);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MessageActivity extends Activity {
 				}else {
 					boolean flag = false;
 					if ( TabFrame.serviceBinder!=null ) {
-						flag = TabFrame.serviceBinder.postData2(new String[]{name,mail,content});
+						flag = TabFrame.serviceBinder.postFeedback(new String[]{name,mail,content});
 						if ( flag ) {
 							Toast.makeText(MessageActivity.this, R.string.message_update_success, Toast.LENGTH_SHORT).show();
 							MessageActivity.this.finish();

@@ -197,7 +197,7 @@ public class ServiceTest {
 	public void commentAndFeedbackReachTheServerWhoseAnswerDecidesSuccess() throws Exception {
 		BusinessService s = host.service;
 		// Comment 的数组：影片id、"0"、"昵称|****|内容"、""、评分
-		assertTrue(s.postData(new String[] { "1037", "0", "小林|****|画面很美", "", "4.0" }));
+		assertTrue(s.postComment(new String[] { "1037", "0", "小林|****|画面很美", "", "4.0" }));
 		Feed comments = new Feed(CMS + "getMovieComment2?token=" + ParamSetting.TOKEN
 				+ "&movieID=1037&devicetype=iphone&version=1_9", 9, 70, "NOTIFY_SERVICE_MESSAGE_COMMENT_LIST",
 				CommentList.NOTIFY_SERVICE_MESSAGE_COMMENT_LIST, null);
@@ -208,7 +208,7 @@ public class ServiceTest {
 
 		// MessageActivity 的数组：名字、邮箱、内容
 		int before = AppHost.server.messages().size();
-		assertTrue(s.postData2(new String[] { "小林", "lin@example.com", "希望多些纪录片" }));
+		assertTrue(s.postFeedback(new String[] { "小林", "lin@example.com", "希望多些纪录片" }));
 		List<Map<String, String>> msgs = AppHost.server.messages();
 		Map<String, String> m = msgs.get(msgs.size() - 1);
 		assertEquals(before + 1, msgs.size());
@@ -219,8 +219,8 @@ public class ServiceTest {
 		// 服务器不可达：两者都失败；评论列表仍从缓存得到
 		waitForCache(comments.url());
 		offline(() -> {
-			assertFalse(s.postData(new String[] { "1037", "0", "小林|****|再来一条", "", "3.0" }));
-			assertFalse(s.postData2(new String[] { "小林", "lin@example.com", "再来一条" }));
+			assertFalse(s.postComment(new String[] { "1037", "0", "小林|****|再来一条", "", "3.0" }));
+			assertFalse(s.postFeedback(new String[] { "小林", "lin@example.com", "再来一条" }));
 			assertEquals("小林", ((CommentItem) ask(comments).get(0)).nickname);
 		});
 		assertEquals(before + 1, AppHost.server.messages().size());

@@ -20,7 +20,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		Log.d(TAG, "onCreate");
 		// 列表
-		String sql_create_item = cat("CREATE TABLE IF NOT EXISTS ",
+		String sql_create_list = cat("CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.LIST_TABLE_NAME, " (", BisinessColumns._ID,
 				" INTEGER PRIMARY KEY AUTOINCREMENT, ",
 				BisinessColumns.ITEM_BASE_TYPE, " INTEGER, ",
@@ -32,7 +32,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				BisinessColumns.ITEM_LIST_LINKURL, " VARCHAR(1024)", ");");
 
 		// 视频
-		String sql_create_item2 = cat("CREATE TABLE IF NOT EXISTS ",
+		String sql_create_video = cat("CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.VIDEO_TABLE_NAME, " (", BisinessColumns._ID,
 				" INTEGER PRIMARY KEY AUTOINCREMENT, ",
 				BisinessColumns.ITEM_BASE_TYPE, " INTEGER, ",
@@ -46,7 +46,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				BisinessColumns.ITEM_VIDEO_STREAMURL, " VARCHAR(1024)", ");");
 		
 		// 下载 segment
-		String sql_create_item3 = cat("CREATE TABLE IF NOT EXISTS ",
+		String sql_create_download_segment = cat("CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.DOWNLOAD_SEGMENT_TABLE_NAME, " (",
 				BisinessColumns._ID, " INTEGER PRIMARY KEY AUTOINCREMENT, ",
 				BisinessColumns.ITEM_SEGMENT_ID, " VARCHAR(100), ",
@@ -66,7 +66,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				BisinessColumns.ITEM_SEGMENT_DESC, " TEXT ", ");");
 
 		// 收藏
-		String sql_create_item4 = cat(
+		String sql_create_favourite = cat(
 				"CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.FAVOURITE_TABLE_NAME,
 				" (",
@@ -119,7 +119,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				");");
 
 		// 记录
-		String sql_create_item5 = cat(
+		String sql_create_record = cat(
 				"CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.RECORD_TABLE_NAME,
 				" (",
@@ -172,7 +172,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				");");
 
 		// 下载
-		String sql_create_item6 = cat(
+		String sql_create_download = cat(
 				"CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.DOWNLOAD_TABLE_NAME,
 				" (",
@@ -225,7 +225,7 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				");");
 
 		// 记录 segment
-		String sql_create_item7 = cat("CREATE TABLE IF NOT EXISTS ",
+		String sql_create_record_segment = cat("CREATE TABLE IF NOT EXISTS ",
 				BisinessColumns.RECORD_SEGMENT_TABLE_NAME, " (",
 				BisinessColumns._ID, " INTEGER PRIMARY KEY AUTOINCREMENT, ",
 				BisinessColumns.ITEM_SEGMENT_ID, " VARCHAR(100), ",
@@ -245,13 +245,13 @@ public class BusinessOpenHelper extends SQLiteOpenHelper {
 				BisinessColumns.ITEM_SEGMENT_DESC, " TEXT ", ");");
 
 		try {
-			db.execSQL(sql_create_item);
-			db.execSQL(sql_create_item2);
-			db.execSQL(sql_create_item3);
-			db.execSQL(sql_create_item4);
-			db.execSQL(sql_create_item5);
-			db.execSQL(sql_create_item6);
-			db.execSQL(sql_create_item7);
+			db.execSQL(sql_create_list);
+			db.execSQL(sql_create_video);
+			db.execSQL(sql_create_download_segment);
+			db.execSQL(sql_create_favourite);
+			db.execSQL(sql_create_record);
+			db.execSQL(sql_create_download);
+			db.execSQL(sql_create_record_segment);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

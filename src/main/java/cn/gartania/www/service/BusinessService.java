@@ -1336,7 +1336,7 @@ public class BusinessService extends Service {
 		super.onDestroy();
 	}
 
-	public boolean postData(String[] data) {
+	public boolean postComment(String[] data) {
 		URL postUrl;
 		StringBuffer sb = null;
 		HttpURLConnection connection = null;
@@ -1384,7 +1384,7 @@ public class BusinessService extends Service {
 		return sb != null && sb.indexOf("<xml>ok</xml>") != -1;
 	}
 
-	public boolean postData2(String[] data) {
+	public boolean postFeedback(String[] data) {
 		URL postUrl;
 		StringBuffer sb = null;
 		HttpURLConnection connection = null;
