@@ -221,9 +221,9 @@ public class DownloadVideoList extends Activity implements View.OnClickListener,
 					doneLen = doneLen / 1024;
 					totalLen = totalLen / 1024;
 					if (progressBar != null) {
-						float tpt = (float) doneLen / totalLen;
-						int dpos = (int) (100 * tpt);
-						progressBar.setProgress(dpos);
+						float ratio = (float) doneLen / totalLen;
+						int percent = (int) (100 * ratio);
+						progressBar.setProgress(percent);
 					}
 					stxt = doneLen + stxt + "/" + totalLen + stxt;
 					if (textView != null)

@@ -88,10 +88,10 @@ public class Loading extends Activity {
 		boolean netWorking = serviceBinder.getUseMobileNetwork();
 		serviceBinder.canUseMobileNetwork(netWorking);
 		
-		int h = VuclipSystemUtil.getSDcardAvailableSpace();
-		if ( h == 0 ) {
+		int space = VuclipSystemUtil.getSDcardAvailableSpace();
+		if ( space == 0 ) {
 			showDialog(2);
-		} else if ( h < 200 ) {
+		} else if ( space < 200 ) {
 			showDialog(3);
 		}
 		
@@ -115,15 +115,15 @@ public class Loading extends Activity {
 			// 网络请求不能在主线程上做
 			new Thread() {
 				public void run() {
-					String value = VuclipSystemUtil.inputStream2String(url);
+					String value = VuclipSystemUtil.getUrlText(url);
 					if (value.indexOf("ok") >= 0) {
-						String pn[] = value.split("-");
+						String[] parts = value.split("-");
 						// Create / Open a information file
 						SharedPreferences pre = Loading.this.getSharedPreferences("brilaTra", MODE_PRIVATE);
 						SharedPreferences.Editor edit = pre.edit();
-						edit.putString("token", pn[1]);
+						edit.putString("token", parts[1]);
 						edit.commit();
-						ParamSetting.TOKEN = pn[1];
+						ParamSetting.TOKEN = parts[1];
 					}
 				}
 			}.start();

@@ -313,7 +313,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 						String[] s = str.split("_");
 						str = "第" + s[0] + "集_" + s[1];
 					}
-					countries[i + 1] = str + " (" + formateDate(video.duration) + ")";
+					countries[i + 1] = str + " (" + formatDuration(video.duration) + ")";
 				}
 
 				cadapter = new CountryAdapter(this, countries);
@@ -681,7 +681,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 							str = "第" + s[0] + "集_" + s[1];
 						}
 
-						countries[i + 1] = str + " (" + formateDate(video.duration) + ")";
+						countries[i + 1] = str + " (" + formatDuration(video.duration) + ")";
 					}
 
 					cadapter = new CountryAdapter(PlayBack.this, countries);
@@ -786,9 +786,9 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	private void downloadVideo(ListItem listItem, VideoItem videoItem) {
 		Log.d(TAG, "DownloadVideo");
 
-		int c = VuclipSystemUtil.getSDcardAvailableSpace();
+		int space = VuclipSystemUtil.getSDcardAvailableSpace();
 
-		if (c == 0) {
+		if (space == 0) {
 			showDialog(3);
 		} else {
 			if (!downloadItem(listItem, videoItem)) {
@@ -842,12 +842,12 @@ public class PlayBack extends Activity implements View.OnClickListener {
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			View view = super.getItem(index, cachedView, parent);
-			TextView img = (TextView) view.findViewById(R.id.flag);
+			TextView label = (TextView) view.findViewById(R.id.flag);
 
 			if (index == 0) {
-				img.setText(R.string.all);
+				label.setText(R.string.all);
 			} else {
-				img.setText(countries[index]);
+				label.setText(countries[index]);
 			}
 
 			return view;
@@ -953,7 +953,7 @@ public class PlayBack extends Activity implements View.OnClickListener {
 	 * "01:02:05", 125 gives "02:05". A non-numeric string makes Integer.parseInt throw
 	 * NumberFormatException.
 	 */
-	private String formateDate(String duration) {
+	private String formatDuration(String duration) {
 		int time = Integer.parseInt(duration);
 		int hour = time / 60 / 60;
 		int minute = time / 60 % 60;

@@ -44,16 +44,16 @@ public class ImageFetcher {
 		}
     }
 	// 调用 get（）函数发起 HTTP 请求获取数据
-	boolean get(String imgPath, String fileName, int image_pos,ImageFetcherListener listener) {
+	boolean get(String imageUrl, String fileName, int image_pos,ImageFetcherListener listener) {
 		Log.d(TAG,"--------------ImageFetcher-->get-------------------");
-		Log.d(TAG,"url is"+imgPath+";fileName is"+fileName);
+		Log.d(TAG,"url is"+imageUrl+";fileName is"+fileName);
 		boolean isSuc = false;
 		try {
-			// try to get URL as given in imgPath parameter
-			if(imgPath.indexOf("http") == -1){ //some urls lack of http_string,complete it here.
-				imgPath = "http://" + imgPath;
+			// try to get URL as given in imageUrl parameter
+			if(imageUrl.indexOf("http") == -1){ //some urls lack of http_string,complete it here.
+				imageUrl = "http://" + imageUrl;
 			} 
-			URL url = new URL(imgPath);
+			URL url = new URL(imageUrl);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			InputStream is = connection.getInputStream();    

@@ -24,7 +24,7 @@ public class VuclipSystemUtil {
 	/**
 	 * GET 请求 url，返回 UTF-8 文本，失败时返回 ""。
 	 */
-	public static String inputStream2String(String url) {
+	public static String getUrlText(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
