@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import cn.brilaTra.www.R;
 
@@ -25,9 +24,9 @@ public class About extends Activity {
 
 		setContentView(R.layout.settings);
 
-		findViewById(R.id.tvTitle).setVisibility(LinearLayout.GONE);
-		((Button) findViewById(R.id.btnTitleRight))
-				.setVisibility(LinearLayout.INVISIBLE);
+		findViewById(R.id.tvTitle).setVisibility(View.GONE);
+		findViewById(R.id.btnTitleRight)
+				.setVisibility(View.INVISIBLE);
 
 		Button btnTitleLeft = (Button) findViewById(R.id.btnTitleLeft);
 		btnTitleLeft.setBackgroundResource(R.drawable.title_btn_back);

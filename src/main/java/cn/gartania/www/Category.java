@@ -64,13 +64,13 @@ public class Category extends Activity implements View.OnClickListener,
 				BusinessService.NOTIFY_SERVICE_MESSAGE));
 		llProgressDialog = (LinearLayout) findViewById(R.id.progressDialog);
 
-		findViewById(R.id.btnTitleLeft).setVisibility(LinearLayout.INVISIBLE);
+		findViewById(R.id.btnTitleLeft).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.tvTitle)).setText(R.string.category);
 		btnRefresh = ((Button) findViewById(R.id.btnTitleRight));
 		btnRefresh.setOnClickListener(this);
 
 		gvCategory = (GridView) findViewById(R.id.gvCategory);
-		gvCategory.setVisibility(LinearLayout.VISIBLE);
+		gvCategory.setVisibility(View.VISIBLE);
 		gvCategory.setFadingEdgeLength(0);
 		adapter = new CategoryAdapter(this, messageList);
 		gvCategory.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class Category extends Activity implements View.OnClickListener,
 
 	protected void getData() {
 		Log.d(TAG, "getData");
-		llProgressDialog.setVisibility(LinearLayout.VISIBLE);
+		llProgressDialog.setVisibility(View.VISIBLE);
 		// The adapter shares this list, so until the reply arrives the grid shows only the
 		// trailing "more" cell.
 		messageList.clear();
@@ -143,7 +143,7 @@ public class Category extends Activity implements View.OnClickListener,
 			int type = intent.getIntExtra(
 					BusinessService.NOTIFY_SERVICE_MESSAGE_IDENTITY, -1);
 			if (type == NOTIFY_SERVICE_MESSAGE_CATEGORY) {
-				llProgressDialog.setVisibility(LinearLayout.GONE);
+				llProgressDialog.setVisibility(View.GONE);
 				// The broadcast carries no list. Items are copied from the bound service into
 				// messageList.
 				TabFrame.serviceBinder.getList(NOTIFY_SERVICE_MESSAGE_CATEGORY,
