@@ -71,8 +71,8 @@ public class Collect extends Activity implements View.OnClickListener, CompoundB
 	private Map<String, String> queue = new HashMap<String, String>();
 	
 	/**
-	 * delete decides whether rows show their delete icon. Once redraw is set it stays true in the
-	 * shown code, so every getView after the first toggle inflates a new row.
+	 * delete decides whether rows show their delete icon. Once redraw is set it stays true, so
+	 * every getView after the first toggle inflates a new row.
 	 */
 	private boolean delete = false;
 	private boolean redraw = false;

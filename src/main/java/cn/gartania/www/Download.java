@@ -178,11 +178,11 @@ public class Download extends Activity implements View.OnClickListener,
 									for(int i = 0; i < downloadQueue.size(); i ++) {
 										LibraryItem libraryItem = (LibraryItem)downloadQueue.get(i);
 										// On success, the queued segment whose segmentID equals
-										// the reported position is dropped. If getVideoByMovieID
+										// the reported position is dropped. If hasVideoByMovieID
 										// returns false for its movie, the movie's row is also
 										// removed and curPos goes back to 0.
 										if(libraryItem.segmentID == pos){
-											boolean queued = TabFrame.serviceBinder.getVideoByMovieID(libraryItem.movieID, 0);
+											boolean queued = TabFrame.serviceBinder.hasVideoByMovieID(libraryItem.movieID, 0);
 											if(!queued){
 												for(int j = 0; j < messageList.size(); j ++){
 													if(((ListItem)messageList.get(j)).movieID == libraryItem.movieID){

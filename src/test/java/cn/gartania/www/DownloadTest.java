@@ -148,7 +148,7 @@ public class DownloadTest {
 		row.findViewById(R.id.btnDelete).performClick();
 		AppHost.idle();
 		assertEquals(List.of(10011, 10012, 10013), queued(host.service));
-		assertFalse(host.service.getVideoByMovieID(1018, 0));
+		assertFalse(host.service.hasVideoByMovieID(1018, 0));
 		assertEquals(1, rows.getAdapter().getCount());
 
 		// the film's own list: a paused part-file goes with its segment; the running one is cancelled
@@ -172,14 +172,14 @@ public class DownloadTest {
 		assertEquals(200000, video(10013).length());
 		assertFalse(video(10011).exists());
 		assertFalse(video(10012).exists());
-		AppHost.waitFor(() -> !host.service.getVideoByMovieID(1001, 0));
+		AppHost.waitFor(() -> !host.service.hasVideoByMovieID(1001, 0));
 	}
 
 	@Test
 	public void doneFilmMovesToDownloadedListAndPlaysFromTheFile() throws Exception {
 		PlayBack page = openFilm(0);
 		download(page, 0);
-		AppHost.waitFor(() -> !host.service.getVideoByMovieID(1001, 0));
+		AppHost.waitFor(() -> !host.service.hasVideoByMovieID(1001, 0));
 
 		Download tab = host.tab(R.id.radio_button4);
 		ListView rows = tab.findViewById(R.id.lvDownload);
@@ -213,7 +213,7 @@ public class DownloadTest {
 	public void restartReadsBackOnlyUnfinishedSegments() throws Exception {
 		PlayBack page = openFilm(0);
 		download(page, 1);
-		AppHost.waitFor(() -> !host.service.getVideoByMovieID(1001, 0));
+		AppHost.waitFor(() -> !host.service.hasVideoByMovieID(1001, 0));
 		gate = new Gate();
 		download(page, 0);
 		assertEquals(List.of(10012, 10013), queued(host.service));

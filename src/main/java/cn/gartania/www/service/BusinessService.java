@@ -938,7 +938,7 @@ public class BusinessService extends Service {
 		return insertVideo;
 	}
 
-	public boolean getVideoByMovieID(int id, int flg) {
+	public boolean hasVideoByMovieID(int id, int flg) {
 		Log.d(TAG,"getDownloadListByMovieID   flg : " + flg);
 		Cursor cursor = null;
 		boolean hasData = false;
