@@ -437,8 +437,8 @@ public class Recommand extends Activity implements View.OnClickListener {
 
 				// On a mobile connection, the network settings screen is opened.
 				if("MOBILE".equals(mode)){
-					Intent intent1 = new Intent(Recommand.this, NetSetting.class);
-					startActivity(intent1);
+					Intent netSetting = new Intent(Recommand.this, NetSetting.class);
+					startActivity(netSetting);
 				}
 			} else if (type == NOTIFY_SERVICE_MESSAGE_IMAGE_FAILED) {
 				String name = intent.getStringExtra("PREF_IMAGE_NAME");

@@ -739,14 +739,14 @@ public class BusinessService extends Service {
 				// 第一步：将此LibraryItem插入到第二部分的主表中面去
 				if (videoItem != null) {
 					boolean insert = true;
-					Cursor cursor2 = contentResolve.query(
+					Cursor cursor = contentResolve.query(
 							ContentUris.withAppendedId(BisinessColumns.URI, BusinessProvider.QUERY_SEGMENT),
 							null, "segmentID=?",
 							new String[] { String.valueOf(videoItem.segmentID)},
 							null);
-					if (cursor2 != null && cursor2.moveToFirst())
+					if (cursor != null && cursor.moveToFirst())
 						insert = false;
-					close(cursor2);
+					close(cursor);
 					if(insert){
 						LibraryItem libraryItem = new LibraryItem(videoItem);
 						values = new ContentValues();
@@ -1008,9 +1008,9 @@ public class BusinessService extends Service {
 						new String[] { String.valueOf(1) }, null);
 				if (cursor.moveToFirst()) {
 						// 创建一个代表旧版本视频合集的ListItem
-						ListItem list2 = new ListItem(-1, "", "1.7以前版本的视频合集", "", "2011-01-10", "1.7以前版本的视频合集",
+						ListItem oldVersionItem = new ListItem(-1, "", "1.7以前版本的视频合集", "", "2011-01-10", "1.7以前版本的视频合集",
 								"Vuclip", 0, "Vuclip", "2011", "11", 5, "", "合集", "Vuclip");
-						data.add(list2);
+						data.add(oldVersionItem);
 				}
 				/************ 读取旧版本上的视频数据 ************/
 			}
