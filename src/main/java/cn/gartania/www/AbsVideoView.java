@@ -186,9 +186,7 @@ public abstract class AbsVideoView extends Activity implements
 			else if (path.indexOf("&d=android&t=download") != -1) {
 				path = path.replace("&d=android&t=download", "");
 			}
-			StringBuffer pathBuffer = new StringBuffer(path);
-			pathBuffer.append("&d=android&t=play");
-			path = pathBuffer.toString();
+			path = path + "&d=android&t=play";
 		}
 		return path;
 	}
@@ -200,9 +198,7 @@ public abstract class AbsVideoView extends Activity implements
 			else if (path.indexOf("&d=android&t=play") != -1) {
 				path = path.replace("&d=android&t=play", "");
 			}
-			StringBuffer pathBuffer = new StringBuffer(path);
-			pathBuffer.append("&d=android&t=download");
-			path = pathBuffer.toString();
+			path = path + "&d=android&t=download";
 		}
 		return path;
 	}

@@ -156,13 +156,12 @@ public class ListAdapter extends BaseAdapter {
 			String imgFilePage = null;
 			if ( item instanceof ListItem ) {
 				((ListCell) lc).caption.setText(((ListItem) item).caption);
-				((ListCell) lc).director.setText(new StringBuilder("导演：").append(((ListItem) item).director).toString());
-				((ListCell) lc).actor.setText(new StringBuilder("主演：").append(((ListItem) item).actor).toString());
-				((ListCell) lc).date.setText(new StringBuilder("发行时间：").append(((ListItem) item).date)
-						.append("年").toString());
-				((ListCell) lc).style.setText(new StringBuilder("类型：").append(((ListItem) item).style).toString());
+				((ListCell) lc).director.setText("导演：" + ((ListItem) item).director);
+				((ListCell) lc).actor.setText("主演：" + ((ListItem) item).actor);
+				((ListCell) lc).date.setText("发行时间：" + ((ListItem) item).date + "年");
+				((ListCell) lc).style.setText("类型：" + ((ListItem) item).style);
 				((ListCell) lc).rate.setRating(((ListItem) item).rate);
-				((ListCell) lc).createDate.setText(new StringBuilder().append(((ListItem) item).createDate).toString());
+				((ListCell) lc).createDate.setText("" + ((ListItem) item).createDate);
 				imgFilePage = item.imgPath();
 			}
 			else if ( item instanceof VideoItem) {

@@ -49,9 +49,7 @@ public class CacheManager {
 	}
 	
 	private String getTmpCachedFilePath(){
-		StringBuilder sb = new StringBuilder();
-		sb.append(FILE_PATH).append("/tmp");
-		return sb.toString();
+		return FILE_PATH + "/tmp";
 	}
 	
 	public void clearCache(){
