@@ -266,12 +266,12 @@ public class BusinessService extends Service {
 				}
 
 				if (!isNetActive() && cachedContent == "") {
-					Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+					Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 					// Puts the status into the Intent
-					localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
+					intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
 					// Broadcasts the Intent to receivers in this app.
 					Log.d(TAG,"sendBroadcast!isNetActive() && cachedContent == ");
-					sendBroadcast(localIntent);
+					sendBroadcast(intent);
 					return;
 				} else if (cachedContent != "") {// 有缓存读缓存
 					Log.d(TAG,"cachedContent != '' " + url);
@@ -287,12 +287,12 @@ public class BusinessService extends Service {
 					} catch (Exception e) {
 						Log.d(TAG,"Parse XML failed", e);
 						// Generate the error notification
-						Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+						Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 						// Puts the status into the Intent
-						localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
+						intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
 						// Broadcasts the Intent to receivers in this app.
 						Log.d(TAG,"cachedContent !='' --> sendBroadcast");
-						sendBroadcast(localIntent);
+						sendBroadcast(intent);
 						return;
 					}
 				} else
@@ -317,16 +317,16 @@ public class BusinessService extends Service {
 								Log.d(TAG,"Parse XML failed", e);
 
 								// Generate the error notification
-								Intent localIntent = new Intent(
+								Intent intent = new Intent(
 										NOTIFY_SERVICE_MESSAGE);
 								// Puts the status into the Intent
-								localIntent.putExtra(
+								intent.putExtra(
 										NOTIFY_SERVICE_MESSAGE_IDENTITY,
 										failedFlg);
 								// Broadcasts the Intent to receivers in this
 								// app.
 								Log.d(TAG,"sendBroadcast == '' --> sendBroadcast");
-								sendBroadcast(localIntent);
+								sendBroadcast(intent);
 								return;
 							}
 
@@ -340,12 +340,12 @@ public class BusinessService extends Service {
 						@Override
 						public void onFaild() {
 							Log.d(TAG,"onFaild");
-							Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+							Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 							// Puts the status into the Intent
-							localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
+							intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
 							// Broadcasts the Intent to receivers in this app.
 							Log.d(TAG,"onFaild-->sendBroadcast");
-							sendBroadcast(localIntent);
+							sendBroadcast(intent);
 						}
 					});
 				}
@@ -358,7 +358,7 @@ public class BusinessService extends Service {
 	void updateFeed(int flg, FeedParserListenerAdapter feedParser, String succStr, int succFlg) {
 		Log.d(TAG,"updateFeed");
 
-		Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+		Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 
 		/**
 		 * dataHolder.get(identity)用来获取目标地址缓存的list的数据
@@ -467,9 +467,9 @@ public class BusinessService extends Service {
 
 		}
 
-		localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, succFlg);
+		intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, succFlg);
 		Log.d(TAG,"sendBroadcast:" + succFlg);
-		sendBroadcast(localIntent);
+		sendBroadcast(intent);
 
 		feedItems = null;
 	}
@@ -572,14 +572,14 @@ public class BusinessService extends Service {
 			@Override
 			public void run() {
 				if (!isNetActive()) {
-					Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+					Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 					// Puts the status into the Intent
-					localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
+					intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
 					// Broadcasts the Intent to receivers in this app.
-					localIntent.putExtra("PREF_CELL_POSITION", pos);
-					localIntent.putExtra("PREF_IMAGE_NAME", fileName);
+					intent.putExtra("PREF_CELL_POSITION", pos);
+					intent.putExtra("PREF_IMAGE_NAME", fileName);
 					Log.d(TAG,"getImage-->!isNetActive-->sendBroadcast");
-					sendBroadcast(localIntent);
+					sendBroadcast(intent);
 					removeObject(Thread.currentThread());
 					return;
 				}
@@ -589,14 +589,14 @@ public class BusinessService extends Service {
 					public void onFetched(String feedUrl, int pos) {
 						Log.d(TAG,"getImage onFetched" + url);
 
-						Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+						Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 						// Puts the status into the Intent
-						localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, succFlg);
+						intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, succFlg);
 						// Broadcasts the Intent to receivers in this app.
-						localIntent.putExtra("PREF_CELL_POSITION", pos);
-						localIntent.putExtra("PREF_IMAGE_NAME", fileName);
+						intent.putExtra("PREF_CELL_POSITION", pos);
+						intent.putExtra("PREF_IMAGE_NAME", fileName);
 						Log.d(TAG,"ImageFetcher-->onFetched-->sendBroadcast" + url);
-						sendBroadcast(localIntent);
+						sendBroadcast(intent);
 						removeObject(Thread.currentThread());
 					}
 
@@ -604,14 +604,14 @@ public class BusinessService extends Service {
 					public void onFaild() {
 						Log.d(TAG,"getImage faild" + url);
 						// Generate the error notification
-						Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
+						Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
 						// Puts the status into the Intent
-						localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
+						intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, failedFlg);
 						// Broadcasts the Intent to receivers in this app.
-						localIntent.putExtra("PREF_CELL_POSITION", pos);
-						localIntent.putExtra("PREF_IMAGE_NAME", fileName);
+						intent.putExtra("PREF_CELL_POSITION", pos);
+						intent.putExtra("PREF_IMAGE_NAME", fileName);
 						Log.d(TAG,"ImageFetcher-->onFaild-->sendBroadcast" + url);
-						sendBroadcast(localIntent);
+						sendBroadcast(intent);
 						removeObject(Thread.currentThread());
 					}
 				});
@@ -714,12 +714,12 @@ public class BusinessService extends Service {
 		@Override
 		public void onProgress(int downloadDoneSize, int downloadTotalSize) {
 			Log.d(TAG,"onProgress");
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_TOTAL_SIZE", downloadTotalSize);
-			localIntent.putExtra("PREF_DOWNLOAD_DONE_SIZE", downloadDoneSize);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 2);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_TOTAL_SIZE", downloadTotalSize);
+			intent.putExtra("PREF_DOWNLOAD_DONE_SIZE", downloadDoneSize);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 2);
+			sendBroadcast(intent);
 
 		}
 
@@ -801,12 +801,12 @@ public class BusinessService extends Service {
 
 			// 下载下一个视频
 			queue.startQueue(false);
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 0);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			localIntent.putExtra("PREF_DOWNLOAD_POSITION", curSegmentID);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_STATUS", 0);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 1);
+			intent.putExtra("PREF_DOWNLOAD_POSITION", curSegmentID);
+			sendBroadcast(intent);
 		}
 
 		@Override
@@ -816,63 +816,63 @@ public class BusinessService extends Service {
 			// 下载已经取消，则下载下一个视频
 			queue.startQueue(false);
 
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 3);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_STATUS", 3);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 1);
+			sendBroadcast(intent);
 		}
 
 		@Override
 		public void onPause() {
 			Log.d(TAG,"onPause");
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 2);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_STATUS", 2);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 1);
+			sendBroadcast(intent);
 		}
 
 		@Override
 		public void onFailed() {
 			Log.d(TAG,"onFailed");
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 1);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_STATUS", 1);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 1);
+			sendBroadcast(intent);
 		}
 
 		@Override
 		public void onStart() {
 			Log.d(TAG,"onStart");
 			// 开始下载
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_STATUS", 4);// 开始下载
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 1);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_STATUS", 4);// 开始下载
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 1);
+			sendBroadcast(intent);
 		}
 
 		@Override
 		public void onStatus(String status) {
 			Log.d(TAG,"onStatus");
 			// 设置文字描述显示框
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_DONE_TEXT", status);
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 0);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_DONE_TEXT", status);
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 0);
+			sendBroadcast(intent);
 		}
 
 		@Override
 		public void onException(Exception ex) {
 			Log.d(TAG,"onException");
-			Intent localIntent = new Intent(NOTIFY_SERVICE_MESSAGE);
-			localIntent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
-			localIntent.putExtra("PREF_DOWNLOAD_EXCEPTION", ex.getLocalizedMessage());
-			localIntent.putExtra("PREF_DOWNLOAD_TYPE", 3);
-			sendBroadcast(localIntent);
+			Intent intent = new Intent(NOTIFY_SERVICE_MESSAGE);
+			intent.putExtra(NOTIFY_SERVICE_MESSAGE_IDENTITY, NOTIFY_SERVICE_MESSAGE_DOWNLOAD_NOTIFY);
+			intent.putExtra("PREF_DOWNLOAD_EXCEPTION", ex.getLocalizedMessage());
+			intent.putExtra("PREF_DOWNLOAD_TYPE", 3);
+			sendBroadcast(intent);
 		}
 
 		@Override
@@ -1493,8 +1493,8 @@ public class BusinessService extends Service {
 	}
 
 	public String getImei() {
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		return mTelephonyMgr.getDeviceId();
+		TelephonyManager telephony;
+		telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephony.getDeviceId();
 	}
 }
